@@ -22,6 +22,8 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.gartezo.android.base.Constants;
+import com.gartezo.android.entity.FirstBean;
 import com.gartezo.android.entity.HttpResult;
 import com.gartezo.android.fragment.HomePageFragemt;
 import com.gartezo.android.util.ActionUtil;
@@ -30,6 +32,10 @@ import com.gartezo.android.util.HttpUtil;
 import com.gartezo.android.util.LoginUtil;
 import com.gartezo.android.version.VersionUpdate;
 
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,6 +107,33 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 		};
 		vPager.setAdapter(adapter);
+
+		getFirstData();
+		if (LoginUtil.validteLogin(this)) {
+			checkMsg();
+		}
+	}
+
+	// 启动数据(企业, 地区, 渠道)存入私有文件 first_login
+	private void getFirstData() {
+		HttpUtil.post(Constants.FIRST_LOGIN, null, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				FirstBean bean = new Gson().fromJson(new String(responseBody), FirstBean.class);
+				try {
+					ObjectOutputStream out = new ObjectOutputStream(openFileOutput("first_login", MODE_PRIVATE));
+					out.writeObject(bean);
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				Log.d("first_login", "失败");
+			}
+		});
 	}
 	
 	@Override

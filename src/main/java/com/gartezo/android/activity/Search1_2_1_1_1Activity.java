@@ -54,7 +54,7 @@ public class Search1_2_1_1_1Activity extends Activity {
 						intent.putExtra("nbxh", getIntent().getStringExtra("nbxh"));
 						intent.putExtra("tdlx", getIntent().getStringExtra("tdlx"));
 						intent.putExtra("dqdm", getIntent().getStringExtra("dqdm"));
-						intent.putExtra("xfpt", getIntent().getStringExtra("xfpt"));
+						intent.putExtra("qd", getIntent().getStringExtra("xfpt"));
 						intent.putExtra("sftwts", getIntent().getStringExtra("sftwts"));
 						intent.putExtra("sfbm", getIntent().getStringExtra("sfbm"));
 						intent.putExtra("sffk", getIntent().getStringExtra("sffk"));

@@ -149,7 +149,7 @@ public class UserInfoModifyActivity extends Activity {
                     if (UserRegistActivity.KEY_GENDER.equalsIgnoreCase(formItem.getKey())) {
                         Utility.hiddenInput(UserInfoModifyActivity.this);
                         popupGender.showAtLocation(
-                                UserInfoModifyActivity.this
+                                (View) UserInfoModifyActivity.this
                                         .findViewById(R.id.layoutUserModify),
                                 Gravity.BOTTOM, 0, 0);
                     }

@@ -169,12 +169,12 @@ public class UserRegistActivity extends Activity {
 					if (KEY_GENDER.equalsIgnoreCase(item.getKey())) {
 						Utility.hiddenInput(UserRegistActivity.this);
 						popupGender.showAtLocation(
-								findViewById(R.id.layoutUserRegist),
+								(View) findViewById(R.id.layoutUserRegist),
 								Gravity.BOTTOM, 0, 0);
 					} else if (KEY_ADDRESS.equalsIgnoreCase(item.getKey())) {
 						Utility.hiddenInput(UserRegistActivity.this);
 						popupAddress.showAtLocation(
-								findViewById(R.id.layoutUserRegist),
+								(View) findViewById(R.id.layoutUserRegist),
 								Gravity.BOTTOM, 0, 0);
 					}
 				}

@@ -14,7 +14,8 @@ import org.apache.http.Header;
 
 public class HttpUtil {
 	
-	public static final String BASE_URL = "http://203.0.113.62:107/12315appserver/";
+	// 服务器地址: 系统属性 gartezo.server 可改, 默认为原地址
+	public static final String BASE_URL = System.getProperty("gartezo.server", "http://203.0.113.62:107/12315appserver/");
 	
 	public static final int TIMEOUT_LIMIT = 8000;//ms
 	

@@ -159,7 +159,7 @@ public class ComplaintedObjFragment extends Fragment implements EdtClickListener
 					// the popup is shown at the bottom.
 					if("salemode".equalsIgnoreCase(formItem.getKey())) {
 						Utility.hiddenInput(getActivity());
-						popupSaleMode.showAtLocation(viewRoot.findViewById(R.id.layoutOrderFragment), Gravity.BOTTOM, 0, 0);
+						popupSaleMode.showAtLocation((View) viewRoot.findViewById(R.id.layoutOrderFragment), Gravity.BOTTOM, 0, 0);
 					}
 				}
 			}

@@ -242,7 +242,7 @@ public class OrderInfoFragment extends Fragment {
 				if (item != null) {
 					if ("salemode".equalsIgnoreCase(item.getKey())) {
 						Utility.hiddenInput(getActivity());
-						popupSaleMode.showAtLocation(viewRoot.findViewById(R.id.layoutOrderFragment), Gravity.BOTTOM, 0, 0);
+						popupSaleMode.showAtLocation((View) viewRoot.findViewById(R.id.layoutOrderFragment), Gravity.BOTTOM, 0, 0);
 					}
 				}
 			}

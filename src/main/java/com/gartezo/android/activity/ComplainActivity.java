@@ -1,0 +1,644 @@
+package com.gartezo.android.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnFocusChangeListener;
+import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+import android.widget.RadioGroup.OnCheckedChangeListener;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.gartezo.android.entity.FirstBean;
+import com.gartezo.android.ui.AbstractWheelTextAdapter;
+import com.gartezo.android.ui.OnWheelChangedListener;
+import com.gartezo.android.ui.OnWheelClickedListener;
+import com.gartezo.android.ui.WheelView;
+import com.gartezo.android.widget.NavigatorBar;
+
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 新投诉/举报的第二步: 被投诉(举报)方信息, 做法同 ChangeInfoActivity。
+ * TYPE "0" 为投诉, 其它为举报; sfbm, sffk 原样传给 ComplainNextActivity。
+ */
+public class ComplainActivity extends Activity implements OnClickListener,
+		OnFocusChangeListener, OnItemClickListener, TextWatcher {
+	private NavigatorBar navigatorBar;
+	private RelativeLayout business_address;
+	private RelativeLayout business_detail_address, order_name;
+	private TextView business_address_tv, shopping_tv, tv7;
+	private TextView user_info2;
+	private RelativeLayout shopping, deal;
+	private RelativeLayout viewRoot;
+	private FirstBean bean;
+	private String type;// 0 投诉 1 举报
+	private String nbxh, dqdm, qd;
+	private List<FirstBean> firstBean_list, firstBean_data = new ArrayList<FirstBean>();
+	private EditText business_name_edt, website_name_edt, order_name_edt,
+			business_phone_edt, business_detail_address_edt;
+	private ListView info_list;
+	private MyAdapter myAdapter;
+	private RadioGroup rdgp, rdgp3;
+	private List<String> strings = new ArrayList<String>();
+	private String tdlx = "1";// 0退 1 换
+	private String salemode = "2";// 11网购 2 实体店
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.complain_view);
+		type = getIntent().getStringExtra("TYPE");
+		navigatorBar = (NavigatorBar) findViewById(R.id.navigtorbar);
+		if (type.equals("0")) {
+			navigatorBar.setTitle("投诉对象");
+		} else {
+			navigatorBar.setTitle("举报对象");
+		}
+		addButtonNavigator();
+		initView();
+		initListener();
+	}
+
+	private void initListener() {
+		shopping.setOnClickListener(this);// 投诉渠道监听
+		business_address.setOnClickListener(this);// 所在地区监听
+		business_name_edt.setOnFocusChangeListener(this);// 企业名称提示监听
+		info_list.setOnItemClickListener(this);// 企业名称点击提示监听
+		business_name_edt.addTextChangedListener(this);// 企业名字输入监听
+	}
+
+	private void initView() {
+		viewRoot = (RelativeLayout) findViewById(R.id.viewRoot);
+		business_address = (RelativeLayout) findViewById(R.id.business_address);// 所在地区布局
+		business_detail_address = (RelativeLayout) findViewById(R.id.business_detail_address);// 详细地址布局
+		shopping = (RelativeLayout) findViewById(R.id.shopping);// 购物渠道布局
+		deal = (RelativeLayout) findViewById(R.id.deal);// 处理方法布局
+		business_name_edt = (EditText) findViewById(R.id.business_name_edt);// 被投诉人名称
+		business_phone_edt = (EditText) findViewById(R.id.business_phone_edt);// 被投诉人电话
+		business_detail_address_edt = (EditText) findViewById(R.id.business_detail_address_edt);// 被投诉人详细地址
+		business_address_tv = (TextView) findViewById(R.id.business_address_tv);// 被投诉人所在地区
+		shopping_tv = (TextView) findViewById(R.id.shopping_tv);// 被投诉人购物渠道
+		info_list = (ListView) findViewById(R.id.info_list);// 企业名称提示列表
+		website_name_edt = (EditText) findViewById(R.id.website_name_edt);// 店铺名称
+		order_name_edt = (EditText) findViewById(R.id.order_name_edt);// 订单号
+		order_name = (RelativeLayout) findViewById(R.id.order_name);// 订单号布局
+		user_info2 = (TextView) findViewById(R.id.user_info2);// 被投诉的方基本信息
+		tv7 = (TextView) findViewById(R.id.tv7);// 被投诉的订单号*
+		rdgp = (RadioGroup) findViewById(R.id.rdgp);// 投诉方式布局
+		rdgp3 = (RadioGroup) findViewById(R.id.rdgp3);// 退换货布局
+		/** 售卖方式切换 */
+		rdgp.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				// rdbtn1 实体店 (salemode "2"), rdbtn2 网购 (salemode "11"); 订单号必填和退换货只用于投诉
+				switch (checkedId) {
+				case R.id.rdbtn1:
+					business_address.setVisibility(View.VISIBLE);// 设置所在地区显示
+					business_detail_address.setVisibility(View.VISIBLE);// 设置详细地址显示
+					deal.setVisibility(View.GONE);// 设置处理方式隐藏
+					order_name.setVisibility(View.GONE);// 订单号隐藏
+					shopping_tv.setText("其他");
+					salemode = "2";
+					break;
+				case R.id.rdbtn2:
+					business_address.setVisibility(View.GONE);// 设置所在地区隐藏
+					business_detail_address.setVisibility(View.GONE);// 设置详细地址隐藏
+					if (type.equals("0")) {
+						deal.setVisibility(View.VISIBLE);// 设置处理方式显示
+						tv7.setText("订单号*");
+					} else {
+						deal.setVisibility(View.GONE);// 设置处理方式隐藏
+						tv7.setText("订单号");
+					}
+					order_name.setVisibility(View.VISIBLE);// 订单号显示
+					shopping_tv.setText("淘宝");
+					salemode = "11";
+					break;
+
+				default:
+					break;
+				}
+			}
+		});
+		/** 退货和换货切换 */
+		rdgp3.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				switch (checkedId) {
+				case R.id.rdbtn5:
+					tdlx = "1";
+					break;
+				case R.id.rdbtn6:
+					tdlx = "0";
+					break;
+
+				default:
+					break;
+				}
+			}
+		});
+		/** 读取启动时保存的企业, 地区, 渠道 */
+		try {
+			FileInputStream input = this.openFileInput("first_login");
+			ObjectInputStream out = new ObjectInputStream(input);
+			bean = (FirstBean) out.readObject();
+			firstBean_list = bean.getDataqy();
+			myAdapter = new MyAdapter(firstBean_list);
+			info_list.setAdapter(myAdapter);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		if (type.equals("0")) {
+			user_info2.setText("被投诉方基本信息");
+		} else {
+			user_info2.setText("被举报方基本信息");
+		}
+		// 新案件的默认值: 实体店, 换货, 未选地区("无")
+		rdgp3.check(R.id.rdbtn5);
+		tdlx = "1";
+		rdgp.check(R.id.rdbtn1);
+		business_address.setVisibility(View.VISIBLE);
+		business_detail_address.setVisibility(View.VISIBLE);
+		deal.setVisibility(View.GONE);
+		order_name.setVisibility(View.GONE);
+		shopping_tv.setText("其他");
+		salemode = "2";
+		business_address_tv.setText("无");
+	}
+
+	/** 添加导航按钮 */
+	private void addButtonNavigator() {
+		navigatorBar.addButton(getString(R.string.back), "back", -1);
+		navigatorBar.addButton(getString(R.string.next_step), "next", 1);
+		navigatorBar
+				.setNavigatorListener(new NavigatorBar.NavigatorBarListener() {
+					@Override
+					public void onButtonClick(String buttonKey) {
+						if (buttonKey.equals("back")) {
+							ComplainActivity.this.finish();
+
+						} else if (buttonKey.equals("next")) {
+							Intent intent = new Intent(ComplainActivity.this,
+									ComplainNextActivity.class);
+							intent.putExtra("TYPE", type);
+							intent.putExtra("ordered", order_name_edt.getText()
+									.toString());
+							intent.putExtra("invopt",
+									business_name_edt.getText().toString()
+											.trim());
+							intent.putExtra("tel", business_phone_edt.getText()
+									.toString().trim());
+							intent.putExtra(
+									"addr",
+									business_address_tv.getText().toString()
+											.trim()
+											+ business_detail_address_edt
+													.getText().toString()
+													.trim());
+							// 企业名称, 地区, 渠道按显示的文字找到对应的编码
+							List<FirstBean> nbxhs = bean.getDataqy();
+							for (FirstBean f : nbxhs) {
+								if (f.getQymc().equals(
+										business_name_edt.getText().toString()
+												.trim())) {
+									nbxh = f.getNbxh();
+								}
+							}
+							intent.putExtra("nbxh", nbxh);
+
+							List<FirstBean> dqdms = bean.getDatadq();
+							for (FirstBean f : dqdms) {
+								if (f.getUnitname().equals(
+										business_address_tv.getText()
+												.toString().trim())) {
+									dqdm = f.getId();
+								}
+							}
+							intent.putExtra("dqdm", dqdm);
+
+							List<FirstBean> qds = bean.getDataqd();
+							for (FirstBean f : qds) {
+								if (f.getContent().equals(
+										shopping_tv.getText().toString().trim())) {
+									qd = f.getCode();
+								}
+							}
+							intent.putExtra("qd", qd);
+							intent.putExtra("sfbm", getIntent().getStringExtra(
+									"sfbm"));
+							intent.putExtra("sffk", getIntent().getStringExtra(
+									"sffk"));
+
+							// 店铺名称或企业简称
+							intent.putExtra("invoptjc",
+									website_name_edt.getText().toString());
+							intent.putExtra("wzmc",
+									website_name_edt.getText().toString());
+							switch (rdgp.getCheckedRadioButtonId()) {
+							case R.id.rdbtn1:
+								intent.putExtra("type", 1);
+								salemode = "2";
+								if (website_name_edt.getText().toString()
+										.trim().equals("")) {
+									Toast.makeText(
+											ComplainActivity.this,
+											"请输店铺名称或企业简称", Toast.LENGTH_LONG)
+											.show();
+									return;
+								}
+								// "无" 表示没有选择地区
+								if (business_address_tv.getText().toString()
+										.trim().equals("无")) {
+									Toast.makeText(
+											ComplainActivity.this,
+											"请输入所在地区", Toast.LENGTH_LONG)
+											.show();
+									return;
+								}
+								if (business_detail_address_edt.getText()
+										.toString().trim().equals("")) {
+									Toast.makeText(ComplainActivity.this,
+											"请输入详细地址", Toast.LENGTH_LONG)
+											.show();
+									return;
+								}
+								intent.putExtra("salemode", salemode);
+								startActivity(intent);
+								break;
+							case R.id.rdbtn2:
+								intent.putExtra("type", 0);
+								salemode = "11";
+								if (website_name_edt.getText().toString()
+										.trim().equals("")) {
+									Toast.makeText(
+											ComplainActivity.this,
+											"请输店铺名称或企业简称", Toast.LENGTH_LONG)
+											.show();
+									return;
+								}
+								if (type.equals("0")
+										&& order_name_edt.getText().toString()
+												.trim().equals("")) {
+									Toast.makeText(ComplainActivity.this,
+											"请输订单号", Toast.LENGTH_LONG)
+											.show();
+									return;
+								}
+								// 退换货只在显示时传
+								if (deal.getVisibility() == View.VISIBLE) {
+									intent.putExtra("tdlx", tdlx);
+								}
+								intent.putExtra("salemode", salemode);
+								startActivity(intent);
+								break;
+
+							default:
+								break;
+							}
+						}
+					}
+				});
+	}
+
+	private void initPopupWindow(final int style) {
+
+		View popupWindowView = LayoutInflater.from(this).inflate(
+				R.layout.complain_pop, null);
+		final WheelView cities = (WheelView) popupWindowView
+				.findViewById(R.id.city);
+		TextView cancel = (TextView) popupWindowView.findViewById(R.id.cancel);
+		final TextView place = (TextView) popupWindowView
+				.findViewById(R.id.place);
+		TextView confirm = (TextView) popupWindowView
+				.findViewById(R.id.confirm);
+		final PopupWindow screenPop;
+
+		cities.setVisibleItems(5);
+		cities.setWheelBackground(R.drawable.wheel_bg_holo);
+		cities.setWheelForeground(R.drawable.wheel_val_holo);
+		// CityAdapter 重新填充 strings, 滚轮的监听也从 strings 取文字
+		cities.setViewAdapter(new CityAdapter(this, bean, style));
+		cities.setCurrentItem(0);
+
+		screenPop = new PopupWindow(popupWindowView,
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		screenPop.setAnimationStyle(android.R.style.Animation_Dialog);
+		screenPop.setBackgroundDrawable(new BitmapDrawable());
+		screenPop.showAtLocation(viewRoot, Gravity.BOTTOM, 0, 0);
+		screenPop.setFocusable(true);
+		screenPop.setOutsideTouchable(true);
+		screenPop.update();
+
+		cancel.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				screenPop.dismiss();
+			}
+		});
+		confirm.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				screenPop.dismiss();
+				switch (style) {
+				case 0:
+					// 没有滚动或点选时 place 为空, 取第一个地区
+					business_address_tv.setText(place.getText());
+					if (TextUtils.isEmpty(business_address_tv.getText()
+							.toString())) {
+						business_address_tv.setText(bean.getDatadq().get(0)
+								.getUnitname());
+					}
+					break;
+				case 1:
+					shopping_tv.setText(place.getText());
+					List<FirstBean> firstBeans;
+					if (TextUtils.isEmpty(shopping_tv.getText().toString())) {
+						firstBeans = bean.getDataqd();
+						switch (rdgp.getCheckedRadioButtonId()) {
+						case R.id.rdbtn1:
+							// 实体店取第一个 ptlx "2" 的渠道, 网购取第一个 iszxqy "1" 的
+							for (FirstBean firstBean : firstBeans) {
+								if (firstBean.getPtlx().equals("2")) {
+									shopping_tv.setText(firstBean.getContent());
+									break;
+								}
+							}
+							break;
+						case R.id.rdbtn2:
+							for (FirstBean firstBean : firstBeans) {
+								if (firstBean.getIszxqy().equals("1")) {
+									shopping_tv.setText(firstBean.getContent());
+									break;
+								}
+							}
+							break;
+						}
+					}
+					// 网购平台(ptlx "1")的投诉才显示退换货
+					firstBeans = bean.getDataqd();
+					for (FirstBean firstBean : firstBeans) {
+						if (firstBean.getPtlx().equals("1")
+								&& firstBean.getContent().equals(
+										shopping_tv.getText().toString())) {
+							if (type.equals("0")) {
+								deal.setVisibility(View.VISIBLE);
+								break;
+							}
+						} else {
+							deal.setVisibility(View.GONE);
+						}
+					}
+					break;
+
+				default:
+					break;
+				}
+			}
+		});
+		cities.addChangingListener(new OnWheelChangedListener() {
+			public void onChanged(WheelView wheel, int oldValue, int newValue) {
+				place.setText(strings.get(newValue));
+			}
+		});
+		/**
+		 * city滑轮的点击监听
+		 */
+		cities.addClickingListener(new OnWheelClickedListener() {
+
+			@Override
+			public void onItemClicked(WheelView wheel, int itemIndex) {
+				place.setText(strings.get(itemIndex));
+				cities.setCurrentItem(itemIndex, true);
+
+			}
+		});
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.business_address:
+			initPopupWindow(0);
+			break;
+		case R.id.shopping:
+			initPopupWindow(1);
+			break;
+		}
+	}
+
+	public class CityAdapter extends AbstractWheelTextAdapter {
+		private List<FirstBean> firstBeans;
+
+		@Override
+		public int getItemsCount() {
+			return strings.size();
+		}
+
+		public CityAdapter(Context context, FirstBean bean, int Style) {
+			super(context, R.layout.city_holo_layout, 0);
+			setItemTextResource(R.id.city_name);
+			switch (Style) {
+			case 0:
+				strings.clear();
+				firstBeans = bean.getDatadq();
+				for (FirstBean firstBean : firstBeans) {
+					strings.add(firstBean.getUnitname());
+				}
+				break;
+			case 1:
+				strings.clear();
+				firstBeans = bean.getDataqd();
+				// 实体店列出 ptlx "2" 和 "0" 的渠道, 网购列出 "1" 和 "0"
+				if (salemode.equals("2")) {
+					for (FirstBean firstBean : firstBeans) {
+						if (firstBean.getPtlx().equals("2")
+								|| firstBean.getPtlx().equals("0")) {
+							strings.add(firstBean.getContent());
+						}
+					}
+				} else if (salemode.equals("11")) {
+					for (FirstBean firstBean : firstBeans) {
+						if (firstBean.getPtlx().equals("1")
+								|| firstBean.getPtlx().equals("0")) {
+							strings.add(firstBean.getContent());
+						}
+					}
+				}
+				break;
+
+			default:
+				break;
+			}
+		}
+
+		@Override
+		protected CharSequence getItemText(int index) {
+			return strings.get(index);
+		}
+	}
+
+	/**
+	 * 企业名称提示列表的适配器; setData 后需要 notifyDataSetChanged
+	 */
+	class MyAdapter extends BaseAdapter {
+		List<FirstBean> firstBean_list;
+
+		public MyAdapter(List<FirstBean> firstBean_list) {
+			this.firstBean_list = firstBean_list;
+		}
+
+		public void setData(List<FirstBean> firstBean_list) {
+			this.firstBean_list = firstBean_list;
+		}
+
+		@Override
+		public int getCount() {
+			return firstBean_list.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return firstBean_list.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = getLayoutInflater()
+					.inflate(R.layout.info_item, null);
+			TextView textView = (TextView) view.findViewById(R.id.info_tv);
+			textView.setText(firstBean_list.get(position).getQymc());
+			return view;
+		}
+
+	}
+
+	@Override
+	public void onFocusChange(View v, boolean hasFocus) {
+		if (hasFocus) {
+			info_list.setVisibility(View.VISIBLE);
+		} else {
+			info_list.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		FirstBean firstBean = (FirstBean) info_list.getAdapter().getItem(
+				position);
+		// setText 会触发 onTextChanged 再显示列表, 所以之后再隐藏
+		business_name_edt.setText(firstBean.getQymc());
+		business_name_edt.setSelection(firstBean.getQymc().length());
+		info_list.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
+
+	}
+
+	/**
+	 * 输入为空时列出全部企业, 否则只列出名称包含输入的企业
+	 */
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		info_list.setVisibility(View.VISIBLE);
+		if (business_name_edt.getText().toString().trim().equals("")) {
+			firstBean_data.clear();
+			for (FirstBean bean : firstBean_list) {
+				firstBean_data.add(bean);
+			}
+			myAdapter.setData(firstBean_data);
+			myAdapter.notifyDataSetChanged();
+		} else {
+			firstBean_data.clear();
+			for (FirstBean bean : firstBean_list) {
+				if (bean.getQymc().contains(
+						business_name_edt.getText().toString().trim())) {
+					firstBean_data.add(bean);
+				}
+			}
+			myAdapter.setData(firstBean_data);
+			myAdapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+
+	}
+
+	/**
+	 * 点击输入框以外的地方时隐藏软键盘
+	 */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			View v = getCurrentFocus();
+			if (isHideInput(v, ev)) {
+				HideSoftInput(v.getWindowToken());
+			}
+		}
+		return super.dispatchTouchEvent(ev);
+	}
+
+	private boolean isHideInput(View v, MotionEvent ev) {
+		boolean b = false;
+		if (v != null && (v instanceof EditText)) {
+			int[] l = { 0, 0 };
+			v.getLocationInWindow(l);
+			int left = l[0], top = l[1], bottom = top + v.getHeight(), right = left
+					+ v.getWidth();
+			if (ev.getX() > left && ev.getX() < right && ev.getY() > top
+					&& ev.getY() < bottom) {
+				b = false;
+			} else {
+				b = true;
+			}
+		}
+		return b;
+	}
+
+	private void HideSoftInput(IBinder token) {
+		if (token != null) {
+			InputMethodManager manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+			manager.hideSoftInputFromWindow(token,
+					InputMethodManager.HIDE_NOT_ALWAYS);
+		}
+	}
+
+}
