@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.gartezo.android.activity.adpater.BaseFragmentPagerAdapter;
 import com.gartezo.android.activity.fragment.ComplaintedObjFragment;
@@ -68,7 +69,15 @@ public class MakingComplaintsActivity extends FragmentActivity {
 		viewPager = (ViewPager) findViewById(R.id.viewPagerMakingComplaints);
 		// 所有页面都保留: OrderInfoFragment 提交时从 FragmentManager 按下标读取投诉对象页
 		viewPager.setOffscreenPageLimit(fragments.size() - 1);
-		adapter = new BaseFragmentPagerAdapter(getSupportFragmentManager(), fragments);
+		adapter = new BaseFragmentPagerAdapter(getSupportFragmentManager(), fragments) {
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Object fragment = super.instantiateItem(container, position);
+				// 每页单独提交: FragmentManager.getFragments() 的顺序与页面顺序一致
+				finishUpdate(container);
+				return fragment;
+			}
+		};
 		viewPager.setAdapter(adapter);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
