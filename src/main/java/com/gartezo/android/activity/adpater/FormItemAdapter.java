@@ -125,8 +125,9 @@ public class FormItemAdapter extends BaseAdapter {
 			Log.e("===", item.getContent());
 			holder.editText.setText(item.getContent());
 		}
-		// The row labelled R.string.tel is always made non-editable.
-		if(item.getLabelResId()==R.string.tel){
+		// The row labelled R.string.tel showing a stored number is made non-editable; a new
+		// form's row (value null, as in sign-up) stays editable.
+		if(item.getLabelResId()==R.string.tel && item.getValue()!=null){
 			holder.editText.setEnabled(false);
 		}
 		return itemView;
