@@ -429,7 +429,8 @@ public class OrderInfoFragment extends Fragment {
 				FormItem item = (FormItem) formOrderInfoAdapter.getItem(i);
 				list.add(item);
 				String val = dataMap.get(item.getKey());
-				item.setValue(val);
+				// 选择项(销售方式)的新值已由 FormUtil.setItem 设好, 快照里还是旧的文字
+				item.setValue(item.isSelect() ? item.getValue() : val);
 			}
 		}
 
