@@ -283,6 +283,22 @@ public class ProgressTest {
 		assertEquals(View.VISIBLE, complaints.findViewById(R.id.processBarComplaintInCompleted).getVisibility());
 	}
 
+	/** 未登录时点进度查询: 先登录, 登录后仍是进度查询 (b=true) */
+	@Test
+	public void tileThreeThroughLoginOpensProgress() throws Exception {
+		ContextUtil.setValue(app, "actime", 0L);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.RelativeLayout3).performClick();
+		LoginActivity login = start(LoginActivity.class, next(LoginActivity.class));
+		((EditText) login.findViewById(R.id.textUserdm)).setText(userdm);
+		((EditText) login.findViewById(R.id.textPwd)).setText(PWD);
+		login.findViewById(R.id.btnLogin).performClick();
+		StubHost.waitFor(() -> login.isFinishing());
+		UserCenterActivity center = start(UserCenterActivity.class, next(UserCenterActivity.class));
+		assertEquals(View.VISIBLE, center.findViewById(R.id.listViewMyComplaints).getVisibility());
+		assertEquals(View.GONE, center.findViewById(R.id.listViewBasicConfiguration).getVisibility());
+	}
+
 	// ---------- 步骤 ----------
 
 	/** 向服务器直接发一个表单请求 */

@@ -70,7 +70,9 @@ public class UserCenterActivity extends Activity {
         initListViewMyReport();
         initListViewBasicConfiguration();
 
-        boolean progress = getIntent().getBooleanExtra("b", false);
+        // 经登录页打开时, b 在 data 中
+        Bundle data = getIntent().getBundleExtra("data");
+        boolean progress = getIntent().getBooleanExtra("b", data != null && data.getBoolean("b"));
 
         if (progress) {
             tv3.setVisibility(View.GONE);

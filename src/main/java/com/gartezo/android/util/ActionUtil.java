@@ -15,7 +15,10 @@ public class ActionUtil {
 	public static void toActUserCenter(Activity act,boolean b){
 		boolean result = LoginUtil.validteLogin(act);
 		if(false == result){
-			toActLogin(act, UserCenterActivity.class);
+			// 登录后仍按 b 打开 (进度查询或设置)
+			Bundle data = new Bundle();
+			data.putBoolean("b", b);
+			toActLogin(act, UserCenterActivity.class, data);
 		} else {
 			Intent intent = new Intent(act,UserCenterActivity.class);
 			intent.putExtra("b",b);
