@@ -375,6 +375,7 @@ public class ProgressTest {
 					.getBytes(StandardCharsets.US_ASCII));
 			out.flush();
 			CaseItemandMsgActivity a = start(CaseItemandMsgActivity.class, intent);
+			StubHost.waitFor(() -> a.findViewById(R.id.listViewInfo) != null && a.findViewById(R.id.msg_listview) != null);
 			out.write('x');
 			out.flush();
 			busy.getInputStream().read();
