@@ -180,7 +180,9 @@ public class ProgressTest {
 		ListView msgs = detail.findViewById(R.id.msg_listview);
 		StubHost.waitFor(() -> msgs.getVisibility() == View.VISIBLE && msgs.getAdapter().getCount() == 1);
 		assertTrue(msgText(msgs, 0).contains(casebh));
-		assertEquals("杭州样例电器商行", desc(detail.findViewById(R.id.listViewInfo), 2));
+		ListView changed = detail.findViewById(R.id.listViewInfo);
+		StubHost.waitFor(() -> changed.getAdapter() != null);
+		assertEquals("杭州样例电器商行", desc(changed, 2));
 	}
 
 	@Test
