@@ -147,6 +147,13 @@ public class AccountsTest {
 		assertFalse(popup.isShowing());
 		idle();
 		assertEquals("女", ((TextView) row(userForm, 2).findViewById(R.id.textDesc)).getText().toString());
+		// 地址: 点行弹出输入, 确定后填入该行
+		userForm.performItemClick(userForm.getChildAt(5), 5, 5);
+		popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((EditText) popup.getContentView().findViewById(R.id.textUserAddress)).setText("文一路5-2号");
+		popup.getContentView().findViewById(R.id.btnOK).performClick();
+		idle();
+		assertEquals("文一路5-2号", field(userForm, 5).getText().toString());
 		reg.findViewById(R.id.btnRegist).performClick();
 		StubHost.waitFor(reg::isFinishing);
 
@@ -156,6 +163,7 @@ public class AccountsTest {
 		assertEquals("王五", ContextUtil.getValue(login, "username"));
 		assertEquals("女", ContextUtil.getValue(login, "sex"));
 		assertEquals("wang@example.com", ContextUtil.getValue(login, "email"));
+		assertEquals("文一路5-2号", ContextUtil.getValue(login, "address"));
 	}
 
 	@Test
@@ -194,7 +202,7 @@ public class AccountsTest {
 
 	@Test
 	public void settingsFromTileSix() throws Exception {
-		register(userdm, phone, "set111", "");
+		register(userdm, phone, "set111", "someone@example.cn");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.RelativeLayout6).performClick();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next(main, LoginActivity.class)).setup().get();
@@ -221,6 +229,7 @@ public class AccountsTest {
 				next(info, UserInfoModifyActivity.class)).setup().get();
 		ListView form = modify.findViewById(R.id.listViewUserInfoItem);
 		assertFalse(field(form, 1).isEnabled());
+		assertEquals("someone@example.cn", field(form, 3).getText().toString());
 		type(field(form, 0), "赵六");
 		type(field(form, 4), "宁波市海曙区2号");
 		modify.findViewById(R.id.btnOK).performClick();
@@ -233,6 +242,7 @@ public class AccountsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		StubHost.waitFor(() -> "赵六".equals(desc(info, 0)));
 		assertEquals("宁波市海曙区2号", desc(info, 5));
+		assertEquals("someone@example.cn", desc(info, 4));
 		assertEquals("赵六", ContextUtil.getValue(info, "username"));
 
 		// 修改密码
@@ -363,16 +373,15 @@ public class AccountsTest {
 
 	@Test
 	public void userInfoChecksIdCardEmailAndPasswords() throws Exception {
-		register(userdm, phone, "chk111", "zhang@example.com");
+		register(userdm, phone, "chk111", "");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		logIn(login, userdm, "chk111");
 		StubHost.waitFor(login::isFinishing);
 
 		UserInfoModifyActivity modify = Robolectric.buildActivity(UserInfoModifyActivity.class).setup().get();
 		ListView form = modify.findViewById(R.id.listViewUserInfoItem);
-		String[][] cases = { { "", "zhang@example.com", "身份证号码不能为空" },
-				{ "1101011990010", "zhang@example.com", "身份证号码格式不正确" },
-				{ "11010119900101123X", "zhang@example", "电子邮箱格式不正确" } };
+		String[][] cases = { { "", "", "身份证号码不能为空" }, { "1101011990010", "", "身份证号码格式不正确" },
+				{ "11010119900101123X", "name@host", "电子邮箱格式不正确" } };
 		for (String[] c : cases) {
 			type(field(form, 2), c[0]);
 			type(field(form, 3), c[1]);

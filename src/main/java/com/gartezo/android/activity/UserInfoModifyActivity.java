@@ -100,7 +100,7 @@ public class UserInfoModifyActivity extends Activity {
                     Toast.makeText(UserInfoModifyActivity.this, "身份证号码不能为空", 1000).show();
                 } else if (!AppUtils.isIdCard(value)) {
                     Toast.makeText(UserInfoModifyActivity.this, "身份证号码格式不正确", 1000).show();
-                } else if (!TextUtils.isEmpty(formItem3.getValue()) && !AppUtils.isEmail(formItem3.getItemView().getText().toString())) {
+                } else if (!TextUtils.isEmpty(formItem3.getItemView().getText()) && !AppUtils.isEmail(formItem3.getItemView().getText().toString())) {
                     Toast.makeText(UserInfoModifyActivity.this, "电子邮箱格式不正确", 1000).show();
                 } else if (userMap != null) {
                     submitUser(userMap);

@@ -308,13 +308,22 @@ public class FormItem {
     };
 
     /**
-     * setEditText must be called first. Each call adds the same watcher again.
+     * setEditText must be called first, and the value the app sets written before this call, so
+     * that the watcher checks only what the user types.
      */
     public void setEtListener() {
         et.addTextChangedListener(watcher);
     }
 
+    /**
+     * Takes the watcher that was last bound to et (kept in its tag) off it, so each EditText holds
+     * at most one watcher, added again by setEtListener.
+     */
     public void setEditText(EditText et) {
+        if (et.getTag() instanceof TextWatcher) {
+            et.removeTextChangedListener((TextWatcher) et.getTag());
+        }
+        et.setTag(watcher);
         this.et = et;
     }
 

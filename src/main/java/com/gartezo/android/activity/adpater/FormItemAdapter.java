@@ -80,7 +80,6 @@ public class FormItemAdapter extends BaseAdapter {
 
 		FormItem item = (FormItem) getItem(position);
 		item.setEditText(holder.editText);
-		item.setEtListener();
 		item.setEdtListener(item.getKey());
 		setAttributes(holder, item.getUiAttributes());
 
@@ -130,6 +129,8 @@ public class FormItemAdapter extends BaseAdapter {
 		if(item.getLabelResId()==R.string.tel && item.getValue()!=null){
 			holder.editText.setEnabled(false);
 		}
+		// The input filter is added after the values above are set, so they show as given.
+		item.setEtListener();
 		return itemView;
 	}
 
