@@ -47,7 +47,7 @@ public class StubServer {
 
 	public static final int DEFAULT_PORT = 18315;
 	static final String ROOT = "/12315appserver/";
-	// 工作目录 (Maven 为 /work/main) 下的数据文件; 在类路径上时优先用类路径上的
+	// 工作目录 (Maven 为项目目录) 下的数据文件; 在类路径上时优先用类路径上的
 	static final String DATA_FILE = "stubs/server/com/gartezo/stub/data.json";
 
 	// 需要登录用户 (userdm) 的接口: 用户不存在时 ret "3"

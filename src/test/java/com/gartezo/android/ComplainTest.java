@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ComplainTest {
 
-	// 投诉: 第一格, 登录, 须知, 投诉人, 被投诉方 (网购), 内容, 拍照和相册各一张, 提交后回首页
+	// 投诉: 第一格, 登录, 须知, 投诉人, 被投诉方 (网购), 内容, 拍照和相册各一张, 提交后回首页 (清掉之前的页面), 首页显示查询码
 	@Test
 	public void complaintFromTileOne() throws Exception {
 		String userdm = newUser();
@@ -115,7 +115,11 @@ public class ComplainTest {
 		content.findViewById(R.id.btnOK).performClick();
 
 		StubHost.waitFor(() -> shadowOf(content).peekNextStartedActivity() != null);
-		String cxm = next(content, MainActivity.class).getStringExtra("query_code");
+		Intent home = next(content, MainActivity.class);
+		int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		assertEquals(task, home.getFlags() & task);
+		MainActivity main = start(home);
+		String cxm = text(start(next(main, QueryCodeActivity.class)), R.id.textQueryCode);
 		Map<String, String> f = fields(cxm);
 		StubHost.waitFor(() -> images(cxm).size() == 2);
 		assertStored(f, "infotype", "1", "userdm", userdm, "nbxh", "3301000003", "invopt", "杭州演示网络科技有限公司",
@@ -127,7 +131,7 @@ public class ComplainTest {
 	}
 
 
-	// 举报: 第二格, 保密和反馈开关, 被举报方 (实体店, 地区), 选 "是" 后商品三项必填
+	// 举报: 第二格, 保密 (不动开关时按显示的 "否" 提交) 和反馈开关, 被举报方 (实体店, 地区), 选 "是" 后商品三项必填
 	@Test
 	public void reportFromTileTwo() throws Exception {
 		String userdm = newUser();
@@ -136,11 +140,6 @@ public class ComplainTest {
 
 		ComplainUserInfoActivity person = start(next(notice, ComplainUserInfoActivity.class));
 		assertEquals(View.VISIBLE, person.findViewById(R.id.secrecy).getVisibility());
-		View secrecy = person.findViewById(R.id.secrecy_btn);
-		secrecy.performClick();
-		assertEquals("你的信息将会保密.", text(person, R.id.content));
-		secrecy.performClick();
-		assertEquals("", text(person, R.id.content));
 		person.findViewById(R.id.feedback_btn).performClick();
 		person.findViewById(R.id.feedback_btn).performClick();
 		nav(person, "next");
@@ -491,6 +490,8 @@ public class ComplainTest {
 		idle();
 		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// 它也记在 startActivity 的记录里
+		shadowOf(activity).getNextStartedActivity();
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		writeImage(new File(out.getPath()), Color.RED);
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
@@ -504,7 +505,7 @@ public class ComplainTest {
 		Robolectric.setupContentProvider(Gallery.class, "media");
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		// 从 Fragment 打开时它也记在 startActivity 的记录里
+		// 它也记在 startActivity 的记录里
 		shadowOf(activity).getNextStartedActivity();
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/7")));

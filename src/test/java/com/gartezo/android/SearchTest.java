@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.gartezo.android.activity.CaseItemActivity;
 import com.gartezo.android.activity.ComplainNextActivity;
 import com.gartezo.android.activity.MainActivity;
+import com.gartezo.android.activity.QueryCodeActivity;
 import com.gartezo.android.activity.R;
 import com.gartezo.android.activity.Search1Activity;
 import com.gartezo.android.activity.Search1_1Activity;
@@ -35,7 +36,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -91,9 +91,10 @@ public class SearchTest {
 		assertEquals("杭州市上城区解放路1号", text(company, R.id.tv5));
 	}
 
-	// 投诉该企业: 须知 (from=true), 投诉人信息, 投诉对象, 投诉内容, 提交
+	// 投诉该企业: 须知 (from=true), 投诉人信息, 投诉对象, 投诉内容, 提交;
+	// 首页显示案件的查询码, 凭它在第五格的案件查询中查到案件
 	@Test
-	public void complainAboutACompany() throws Exception {
+	public void complainAboutACompanyThenFindItByQueryCode() throws Exception {
 		StubHost.start();
 		Search1_2_1Activity company = start(Search1_2_1Activity.class, companyIntent(Search1_2_1Activity.class, 1));
 		waitText(company, R.id.tv1);
@@ -118,44 +119,32 @@ public class SearchTest {
 		StubHost.waitFor(() -> shadowOf(content).peekNextStartedActivity() != null);
 		next = shadowOf(content).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		MainActivity main = start(MainActivity.class, next);
+		String cxm = text(start(QueryCodeActivity.class, shadowOf(main).getNextStartedActivity()), R.id.textQueryCode);
 
-		JSONObject c = post("case/preciseQuery.do", "cxtype", "1", "cxm", next.getStringExtra("query_code"))
-				.getJSONObject("data");
+		JSONObject c = post("case/preciseQuery.do", "cxtype", "1", "cxm", cxm).getJSONObject("data");
 		assertEquals("3301000001", c.getString("nbxh"));
 		assertEquals("杭州示例百货有限公司", c.getString("invopt"));
 		assertEquals("示例百货", c.getString("invoptjc"));
 		assertEquals("SL2015001", c.getString("ordered"));
 		assertEquals("电水壶", c.getString("mdsename"));
 		assertEquals("投诉", c.getString("infotype"));
-	}
 
-	// 按查询码查案件
-	@Test
-	public void caseByQueryCode() throws Exception {
-		Search1Activity menu = openMenu();
-		String userdm = "search" + System.nanoTime();
-		post("user/regist.do", "userdm", userdm, "phone", "139" + (System.nanoTime() % 100000000), "username", "赵六",
-				"pwd", Base64.getEncoder().encodeToString("123456".getBytes(StandardCharsets.UTF_8)));
-		String cxm = post("case/submit.do", "userdm", userdm, "invopt", "杭州样例电器商行", "salemode", "11",
-				"wzmc", "样例商城", "tel", "0571-88000002", "addr", "湖墅南路8号", "ordered", "YL0401", "mdsename", "电饭煲",
-				"brandname", "样例", "typespf", "FB-1", "invoam", "299", "acctime", "2015-04-01",
-				"applidique", "收到的电饭煲无法加热.", "sfimg", "0", "infotype", "1").getJSONObject("data").getString("cxm");
-
+		Search1Activity menu = openMenu(main);
 		menu.findViewById(R.id.layout3).performClick();
 		SearchActivity search = start(SearchActivity.class, shadowOf(menu).getNextStartedActivity());
 		EditText code = (EditText) search.findViewById(R.id.textSearch);
 		code.setText(" " + cxm + " ");
 		code.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		Intent next = shadowOf(search).getNextStartedActivity();
+		next = shadowOf(search).getNextStartedActivity();
 		assertEquals(cxm, next.getStringExtra("casebh"));
 		assertEquals(1, next.getIntExtra("cxtype", 0));
 		CaseItemActivity detail = start(CaseItemActivity.class, next);
 		Map<String, String> info = items(detail, R.id.listViewInfo);
-		assertEquals("赵六", info.get(detail.getString(R.string.complaint_name)));
-		assertEquals("杭州样例电器商行", info.get(detail.getString(R.string.complainted_object)));
+		assertEquals("杭州示例百货有限公司", info.get(detail.getString(R.string.complainted_object)));
 		// 网购才有网站名称一行
-		assertEquals("样例商城", info.get(detail.getString(R.string.site_name)));
-		assertEquals("收到的电饭煲无法加热.", info.get(detail.getString(R.string.complaints_content)));
+		assertNull(info.get(detail.getString(R.string.site_name)));
+		assertEquals("使用三天后漏水, 要求退货被拒.", info.get(detail.getString(R.string.complaints_content)));
 		assertEquals("未处理", items(detail, R.id.listViewFeedback).get(detail.getString(R.string.case_status)));
 	}
 
@@ -206,7 +195,10 @@ public class SearchTest {
 
 	private static Search1Activity openMenu() throws Exception {
 		StubHost.start();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return openMenu(Robolectric.buildActivity(MainActivity.class).setup().get());
+	}
+
+	private static Search1Activity openMenu(MainActivity main) {
 		main.findViewById(R.id.RelativeLayout5).performClick();
 		return start(Search1Activity.class, shadowOf(main).getNextStartedActivity());
 	}

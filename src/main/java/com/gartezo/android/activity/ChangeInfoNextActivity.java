@@ -704,7 +704,7 @@ public class ChangeInfoNextActivity extends Activity implements
 	private void toResultAct(String queryCode, String tip) {
 		Intent intent = new Intent(ChangeInfoNextActivity.this,
 				MainActivity.class);
-		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		intent.putExtra("query_code", queryCode);
 		Toast.makeText(this, "提交成功", 1).show();
 		startActivity(intent);

@@ -111,10 +111,13 @@ public class ComplainUserInfoActivity extends Activity{
 			content.setText("你的信息将会保密.");
 		}
 		// For a complaint the secrecy and feedback rows are hidden, so sfbm and sffk stay at "1".
+		// For a report sfbm starts as the secrecy switch shows.
 		if (getIntent().getStringExtra("TYPE").equals("0")) {
 			secrecy.setVisibility(View.GONE);
 			feedback.setVisibility(View.GONE);
 			content.setVisibility(View.GONE);
+		} else {
+			sfbm = secrecy_btn.isToggleOn() ? "1" : "0";
 		}
 	}
 

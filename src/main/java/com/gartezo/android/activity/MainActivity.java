@@ -112,6 +112,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (LoginUtil.validteLogin(this)) {
 			checkMsg();
 		}
+		// 提交案件后带回的查询码
+		String queryCode = getIntent().getStringExtra("query_code");
+		if (queryCode != null) {
+			startActivity(new Intent(this, QueryCodeActivity.class).putExtra("query_code", queryCode));
+		}
 	}
 
 	// 启动数据(企业, 地区, 渠道)存入私有文件 first_login

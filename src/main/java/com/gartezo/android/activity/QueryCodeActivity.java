@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.gartezo.android.widget.NavigatorBar;
 
 /**
- * 显示匿名举报提交后的查询码
+ * 显示案件提交后的查询码
  */
 public class QueryCodeActivity extends Activity {
 	private NavigatorBar navigatorBar;
