@@ -377,13 +377,18 @@ public class StubServer {
 		return reply("0", "上传成功", d);
 	}
 
-	/** searchtype 为信息类型 (1 投诉, 2 举报); 按 offset, perpage 分页, 新的在前 */
+	/**
+	 * searchtype 为信息类型 (1 投诉, 2 举报), casetype 为办结情况 (1 未办结, 2 已办结 即 clzt 5);
+	 * 按 offset, perpage 分页, 新的在前
+	 */
 	private static JSONObject listQuery(Map<String, String> user, Map<String, String> p) throws JSONException {
 		String searchtype = p.getOrDefault("searchtype", "");
+		String casetype = p.getOrDefault("casetype", "");
 		List<Case> mine = new ArrayList<>();
 		for (Case c : cases.values()) {
 			if (user.get("userid").equals(c.f.get("userid"))
-					&& (searchtype.isEmpty() || searchtype.equals(c.f.get("infotype")))) {
+					&& (searchtype.isEmpty() || searchtype.equals(c.f.get("infotype")))
+					&& (casetype.isEmpty() || casetype.equals("5".equals(c.f.get("clzt")) ? "2" : "1"))) {
 				mine.add(0, c);
 			}
 		}

@@ -40,7 +40,6 @@ import com.gartezo.android.util.HttpUtil;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -87,9 +86,7 @@ public class ProgressTest {
 	@Test
 	public void progressListsCasesOpensDetailAndChangesACase() throws Exception {
 		String casebh = newCase("1");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		File first = main.getFileStreamPath("first_login");
-		StubHost.waitFor(() -> first.length() > 0);
+		MainActivity main = startMain();
 		main.findViewById(R.id.RelativeLayout3).performClick();
 		Intent intent = next(UserCenterActivity.class);
 		assertTrue(intent.getBooleanExtra("b", false));
@@ -103,14 +100,14 @@ public class ProgressTest {
 		StubHost.waitFor(() -> tip1.isShown() && tip2.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, reports.findViewById(R.id.processBarReportInCompleted).getVisibility());
 
-		// 我的投诉: 两页都列出这个案件
+		// 我的投诉: 新案件只在未办结页, 已办结页显示提示
 		clickRow(center.findViewById(R.id.listViewMyComplaints), 0);
 		ComplaintsActivity complaints = start(ComplaintsActivity.class, next(ComplaintsActivity.class));
 		ListView list = complaints.findViewById(R.id.listViewItemsInCompleted);
-		ListView done = complaints.findViewById(R.id.listViewItemsCompleted);
-		StubHost.waitFor(() -> list.getAdapter() != null && done.getAdapter() != null);
+		View doneTip = complaints.findViewById(R.id.layoutTipCompleted);
+		StubHost.waitFor(() -> list.getAdapter() != null && doneTip.getVisibility() == View.VISIBLE);
 		assertRow(list, 0, "示例百货", casebh, "待提交");
-		assertRow(done, 0, "示例百货", casebh, "待提交");
+		assertNull(((ListView) complaints.findViewById(R.id.listViewItemsCompleted)).getAdapter());
 		tab(complaints, "1").performClick();
 		assertEquals(1, ((android.support.v4.view.ViewPager) complaints.findViewById(R.id.viewPagerMain)).getCurrentItem());
 
@@ -168,6 +165,7 @@ public class ProgressTest {
 		assertEquals("330106", d.getString("dqdm"));
 		assertEquals("09", d.getString("xfpt"));
 		assertEquals("杭州市西湖区解放路1号", d.getString("addr"));
+		assertEquals("样例电器", d.getString("wzmc"));
 
 		// 列表显示修改, 案件有了消息
 		complaints = start(ComplaintsActivity.class, new Intent(app, ComplaintsActivity.class));
@@ -232,13 +230,17 @@ public class ProgressTest {
 		String e = newCase("1", "sfkxg", "", "clzt", "3");
 		ComplaintsActivity complaints = start(ComplaintsActivity.class, new Intent(app, ComplaintsActivity.class));
 		ListView list = complaints.findViewById(R.id.listViewItemsInCompleted);
-		StubHost.waitFor(() -> list.getAdapter() != null);
-		assertEquals(4, list.getAdapter().getCount());
-		// 新的在前
+		ListView done = complaints.findViewById(R.id.listViewItemsCompleted);
+		StubHost.waitFor(() -> list.getAdapter() != null && done.getAdapter() != null);
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(1, done.getAdapter().getCount());
+		// 新的在前; 办结 (clzt 5) 的只在已办结页
+		ListView[] lists = { list, done, list, list };
+		int[] pos = { 0, 0, 1, 2 };
 		String[][] rows = { { e, "处理中", "0" }, { c, "已办结", "1" }, { b, "未处理", "0" }, { a, "待提交", "1" } };
 		for (int i = 0; i < rows.length; i++) {
-			assertRow(list, i, "示例百货", rows[i][0], rows[i][1]);
-			clickRow(list, i);
+			assertRow(lists[i], pos[i], "示例百货", rows[i][0], rows[i][1]);
+			clickRow(lists[i], pos[i]);
 			Intent intent = next(CaseItemandMsgActivity.class);
 			assertEquals(rows[i][0], intent.getStringExtra("casebh"));
 			assertEquals(Integer.parseInt(rows[i][2]), intent.getIntExtra("isComplete", -1));
@@ -248,20 +250,39 @@ public class ProgressTest {
 		}
 	}
 
-	/** 举报: 网购时列出网站和订单号, 三个是否; 查不到的案件 (searchnum 0) 不显示详情 */
+	/**
+	 * 举报: 网购时列出网站和订单号, 三个是否; 不动开关和是否同时投诉的修改保留这三项;
+	 * 查不到的案件 (searchnum 0) 不显示详情
+	 */
 	@Test
 	public void detailFollowsInfotypeSalemodeAndSearchnum() throws Exception {
 		String casebh = newCase("2", "salemode", "11", "wzmc", "示例商城", "ordered", "A123", "sftwts", "1",
-				"sfbm", "0", "sffk", "2");
-		Intent intent = new Intent(app, CaseItemandMsgActivity.class).putExtra("casebh", casebh).putExtra("cxtype", 2);
+				"sfbm", "0", "sffk", "0");
+		startMain();
+		Intent intent = new Intent(app, CaseItemandMsgActivity.class).putExtra("casebh", casebh).putExtra("cxtype", 2)
+				.putExtra("isComplete", 1);
 		CaseItemandMsgActivity detail = openCase(intent);
 		ListView info = detail.findViewById(R.id.listViewInfo);
 		StubHost.waitFor(() -> info.getAdapter() != null);
-		String[] want = { "示例百货", "张三", "杭州示例百货有限公司", "网购", "示例商城", "A123", "是", "否", "是", "电视机" };
+		String[] want = { "示例百货", "张三", "杭州示例百货有限公司", "网购", "示例商城", "A123", "是", "否", "否", "电视机" };
 		for (int i = 0; i < want.length; i++) {
 			assertEquals(want[i], desc(info, i));
 		}
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.layoutView).getVisibility());
+		detail.findViewById(R.id.change_tv).performClick();
+		ChangeUserInfoActivity user = start(ChangeUserInfoActivity.class, next(ChangeUserInfoActivity.class));
+		user.findViewById(R.id.navigtorbar).findViewWithTag("next").performClick();
+		ChangeInfoActivity obj = start(ChangeInfoActivity.class, next(ChangeInfoActivity.class));
+		obj.findViewById(R.id.navigtorbar).findViewWithTag("next").performClick();
+		ChangeInfoNextActivity content = start(ChangeInfoNextActivity.class, next(ChangeInfoNextActivity.class));
+		assertEquals("是", text(content, R.id.complain_tv));
+		content.findViewById(R.id.btnOK).performClick();
+		StubHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		next(MainActivity.class);
+		JSONObject d = post("case/preciseQuery.do", "cxm", casebh, "cxtype", "2").getJSONObject("data");
+		assertEquals("0", d.getString("sfbm"));
+		assertEquals("0", d.getString("sffk"));
+		assertEquals("1", d.getString("sftwts"));
 
 		intent = new Intent(app, CaseItemandMsgActivity.class).putExtra("casebh", "19990101" + BASE).putExtra("cxtype", 2);
 		CaseItemandMsgActivity none = openCase(intent);
@@ -365,24 +386,16 @@ public class ProgressTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/**
-	 * 打开案件详情和消息. 真实网络的答复总在页面首次布局之后 (页面在布局时才建两页的视图);
-	 * 本机的替身服务器太快, 所以先让它忙着收一个未发完的请求, 页面显示后再放开.
-	 */
-	private static CaseItemandMsgActivity openCase(Intent intent) throws Exception {
-		URL url = new URL(HttpUtil.BASE_URL + "sys/getVersion.do");
-		try (Socket busy = new Socket(url.getHost(), url.getPort())) {
-			OutputStream out = busy.getOutputStream();
-			out.write(("POST " + url.getPath() + " HTTP/1.1\r\nHost: " + url.getHost() + "\r\nContent-Length: 1\r\n\r\n")
-					.getBytes(StandardCharsets.US_ASCII));
-			out.flush();
-			CaseItemandMsgActivity a = start(CaseItemandMsgActivity.class, intent);
-			StubHost.waitFor(() -> a.findViewById(R.id.listViewInfo) != null && a.findViewById(R.id.msg_listview) != null);
-			out.write('x');
-			out.flush();
-			busy.getInputStream().read();
-			return a;
-		}
+	/** 首页, 等启动数据存入 first_login */
+	private static MainActivity startMain() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		File first = main.getFileStreamPath("first_login");
+		StubHost.waitFor(() -> first.length() > 0);
+		return main;
+	}
+
+	private static CaseItemandMsgActivity openCase(Intent intent) {
+		return start(CaseItemandMsgActivity.class, intent);
 	}
 
 	/** 在弹出的滚轮上转到第 index 项 (应为 label), 按确定 */

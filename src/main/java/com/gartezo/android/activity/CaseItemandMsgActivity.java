@@ -72,8 +72,6 @@ public class CaseItemandMsgActivity extends FragmentActivity {
         tabTitleViews = new ArrayList<View>();
         tabWidgetStatus = (TabWidget) findViewById(R.id.tabWidget1);
         viewPager = (ViewPager) findViewById(R.id.viewPagerMain);
-        // Defaults to 1 when the starting intent has no "cxtype" extra.
-        int type = getIntent().getIntExtra("cxtype", 1);
         casebh = getIntent().getStringExtra("casebh");
         Log.d("是否获取到参数", String.valueOf(casebh));
 
@@ -134,13 +132,6 @@ public class CaseItemandMsgActivity extends FragmentActivity {
                 }
             }
         });
-
-        // With no case number the detail request is never sent, so the detail lists stay empty and
-        // info stays null.
-        if (!TextUtils.isEmpty(casebh)) {
-            loadCaseDetail(casebh, type);
-        }
-
 
     }
 
@@ -348,8 +339,8 @@ public class CaseItemandMsgActivity extends FragmentActivity {
     }
 
     /**
-     * Its onCreateView assigns the list and layout fields used by loadCaseDetail. The detail
-     * response therefore depends on this view having been created before it arrives.
+     * Its onCreateView assigns the list and layout fields used by loadCaseDetail, then sends the
+     * detail request, so the response always finds them.
      */
     public class DetialFragment extends Fragment {
         @Override
@@ -372,6 +363,11 @@ public class CaseItemandMsgActivity extends FragmentActivity {
             // "isComplete". A missing extra counts as 0 and hides it.
             if (getIntent().getIntExtra("isComplete", 0) == 0) {
                 change_tv.setVisibility(View.GONE);
+            }
+            // With no case number the detail request is never sent, so the detail lists stay empty
+            // and info stays null. cxtype defaults to 1 when the starting intent has no extra.
+            if (!TextUtils.isEmpty(casebh)) {
+                loadCaseDetail(casebh, getIntent().getIntExtra("cxtype", 1));
             }
 
             return view;

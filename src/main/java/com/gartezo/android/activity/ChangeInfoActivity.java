@@ -335,6 +335,8 @@ public class ChangeInfoActivity extends Activity implements OnClickListener,
 
 							intent.putExtra("invoptjc",
 									website_name_edt.getText().toString());
+							intent.putExtra("wzmc",
+									website_name_edt.getText().toString());
 							// Extras are added before validation; a failed check returns without
 							// starting the next screen. "type" is 1 for the physical-store option
 							// and 0 for the online option.

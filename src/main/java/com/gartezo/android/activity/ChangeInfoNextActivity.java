@@ -191,6 +191,7 @@ public class ChangeInfoNextActivity extends Activity implements
 		// Labels ending in "*" mark the fields that become required when the answer is "1".
 		if (info.getSftwts() != null && info.getSftwts().equals("1")) {
 			complain_tv.setText("是");
+			sftwts = "1";
 
 			tv1.setText("商品名称*");
 			tv2.setText("品牌名称*");

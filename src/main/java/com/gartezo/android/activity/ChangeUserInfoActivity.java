@@ -24,8 +24,8 @@ public class ChangeUserInfoActivity extends Activity {
 	private TextView name_tv,sex_tv,phone_tv,address_tv,email_tv,number_tv,title,content;
 	private Info info;
 	/**
-	 * "1" means the toggle is on and "0" off. Both start at "1" and change only when a toggle
-	 * fires.
+	 * "1" means the toggle is on and "0" off. Both start at "1"; for a report they are taken from
+	 * the case where the toggles are preset, and change again when a toggle fires.
 	 */
 	private String sfbm="1";
     private String sffk = "1";
@@ -111,11 +111,13 @@ public class ChangeUserInfoActivity extends Activity {
 				content.setText("你的信息将会保密.");
 			}else{
 				secrecy_btn.setToggleOff();
+				sfbm = "0";
 			}
 			if (info.getSffk().equals("1")) {
 				feedback_btn.setToggleOn();
 			}else{
 				feedback_btn.setToggleOff();
+				sffk = "0";
 			}
 		}
  		// Complaints hide both toggle rows and the notice text.

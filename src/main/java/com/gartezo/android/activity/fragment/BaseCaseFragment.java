@@ -63,6 +63,7 @@ public abstract class BaseCaseFragment extends Fragment {
 		params.put("perpage", "20");
 		params.put("offset", "0");
 		params.put("searchtype", searchtype);
+		params.put("casetype", casetype);
 		final List<Map<String, String>> dataList = new ArrayList<Map<String, String>>();
 		HttpUtil.postWithUser(context, "case/listQuery.do",
 				params, new AsyncHttpResponseHandler() {
