@@ -98,6 +98,8 @@ public class AccountsTest {
 		assertEquals(phone, ContextUtil.getValue(login, "phone"));
 		assertEquals("张三", ContextUtil.getValue(login, "username"));
 		assertEquals("1", ContextUtil.getValue(login, "isLogined"));
+		// 密码 (连同其 MD5) 不存本地
+		assertFalse(login.getSharedPreferences("appPreference", 0).contains("pwd"));
 	}
 
 	@Test

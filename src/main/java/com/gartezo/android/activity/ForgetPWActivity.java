@@ -168,6 +168,13 @@ public class ForgetPWActivity extends Activity{
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 离开页面时停止倒计时
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 
 	private void findView() {
 		navigatorBar = (NavigatorBar) findViewById(R.id.navigtorbar);

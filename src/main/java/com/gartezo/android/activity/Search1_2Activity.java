@@ -75,6 +75,7 @@ public class Search1_2Activity extends Activity
 			FileInputStream fileInputStream = openFileInput("first_login");
 			ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);    
 			bean = (FirstBean) objectInputStream.readObject();
+			objectInputStream.close();
 			firstBean_list = bean.getDataqy();
 			myAdapter = new MyAdapter(firstBean_list);
 			listView.setAdapter(myAdapter);

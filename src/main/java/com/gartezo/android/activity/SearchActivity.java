@@ -45,7 +45,8 @@ public class SearchActivity extends Activity {
 				if ((actionId == EditorInfo.IME_ACTION_SEARCH) || (actionId == EditorInfo.IME_NULL)) {
 					// 处理事件
 					String casebh = textSearch.getText().toString().trim();
-					if (!TextUtils.isEmpty(casebh)) {
+					// A hardware Enter calls this on key down and again on key up; only the down opens the case.
+					if (!TextUtils.isEmpty(casebh) && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
 						Intent intent = new Intent(SearchActivity.this, CaseItemActivity.class);
 						intent.putExtra("casebh", casebh);
 						intent.putExtra("cxtype", 1);

@@ -58,8 +58,8 @@ public class Constants {
     public static final String URL_CASE_FILE_UPLOAD = "case/fileUpload.do";
     public static final String URL_CASE_IS_MSG = "pushMsg/checkUnreadMsg.do";
     public static final String URL_CASE_MSG = "pushMsg/getMsgList.do";
-    public static final String URL_CHANGE_PWD = "case/fileUpload.do";
-    public static final String URL_MESSAGE_NUM = "case/fileUpload.do";
+    public static final String URL_CHANGE_PWD = "user/reset.do";
+    public static final String URL_MESSAGE_NUM = "pushMsg/checkUnreadMsg.do";
 
     public static final String URL_USER_RESET = "user/reset.do";
     public static final String CAP_MESSAGE = "user/captchas2.do";

@@ -100,7 +100,7 @@ public class ContextUtil {
 		editor.putString("uuid", user.getUuid());
 		editor.putString("userid", user.getUserid());
 		editor.putString("userdm", user.getUserdm());
-		editor.putString("pwd", user.getPwd());
+		editor.remove("pwd");// 密码不存本地
 		editor.putString("username", user.getUsername());
 		editor.putString("phone", user.getPhone());
 		editor.putString("address", user.getAddresss());

@@ -97,6 +97,7 @@ public class HttpUtil {
 								ActionUtil.toActLogin(ctx, null);
 							}
 						},1500);
+						responseHandler.onFailure(statusCode, headers, responseBody, null);
 					} else if((""+result.get("ret")).equals("42")){
 						// 查询结果为空
 						Log.d("HZIC"," query result is empty");

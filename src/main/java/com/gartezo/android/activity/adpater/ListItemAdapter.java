@@ -91,11 +91,14 @@ public class ListItemAdapter extends BaseAdapter {
 			holder.imageIcon.setVisibility(View.GONE);
 		}else{
 			holder.imageIcon.setBackgroundResource(item.getResId());
+			holder.imageIcon.setVisibility(View.VISIBLE);
 		}
 		if(item.isShowArrow()){
 			Drawable drawable = context.getResources().getDrawable(R.drawable.icon_arrow_right);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 			holder.textCount.setCompoundDrawables(null, null, drawable, null);
+		}else{
+			holder.textCount.setCompoundDrawables(null, null, null, null);
 		}
 		// The height is applied only when there is a description. Rows with an empty description
 		// keep their layout height.
