@@ -498,7 +498,7 @@ public class ComplainTest {
 	}
 
 	/** 相册 (已点开): 按 DATA 列给出图片路径 */
-	private static void photoFromGallery(Activity activity) throws Exception {
+	static void photoFromGallery(Activity activity) throws Exception {
 		File file = new File(activity.getCacheDir(), "gallery" + System.nanoTime() + ".png");
 		writeImage(file, Color.BLUE);
 		Gallery.path = file.getAbsolutePath();

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -56,6 +59,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -272,7 +276,15 @@ public class ProgressTest {
 		detail.findViewById(R.id.change_tv).performClick();
 		ChangeUserInfoActivity user = start(ChangeUserInfoActivity.class, next(ChangeUserInfoActivity.class));
 		user.findViewById(R.id.navigtorbar).findViewWithTag("next").performClick();
-		ChangeInfoActivity obj = start(ChangeInfoActivity.class, next(ChangeInfoActivity.class));
+		Intent toObj = next(ChangeInfoActivity.class);
+		// 没有启动数据 (地区, 渠道) 时提示后关闭
+		File begin = app.getFileStreamPath("first_login");
+		File kept = new File(begin.getPath() + ".kept");
+		assertTrue(begin.renameTo(kept));
+		assertTrue(start(ChangeInfoActivity.class, toObj).isFinishing());
+		assertEquals("连接服务器失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(kept.renameTo(begin));
+		ChangeInfoActivity obj = start(ChangeInfoActivity.class, toObj);
 		obj.findViewById(R.id.navigtorbar).findViewWithTag("next").performClick();
 		ChangeInfoNextActivity content = start(ChangeInfoNextActivity.class, next(ChangeInfoNextActivity.class));
 		assertEquals("是", text(content, R.id.complain_tv));
@@ -292,7 +304,58 @@ public class ProgressTest {
 		assertEquals(View.VISIBLE, none.findViewById(R.id.msg_fragment_txt).getVisibility());
 	}
 
-	/** 服务器答 ret 3 (用户已失效): 稍后转到登录 */
+	// 没有销售方式的举报: 修改直接到内容页, 保密和反馈照开关提交; 两张图片都传完才回首页
+	@Test
+	public void reportWithoutSaleModeChangesWithTwoPhotos() throws Exception {
+		String casebh = newCase("2", "salemode", "", "sfbm", "1", "sffk", "1");
+		startMain();
+		CaseItemandMsgActivity detail = openCase(new Intent(app, CaseItemandMsgActivity.class).putExtra("casebh", casebh)
+				.putExtra("cxtype", 2).putExtra("isComplete", 1));
+		ListView info = detail.findViewById(R.id.listViewInfo);
+		StubHost.waitFor(() -> info.getAdapter() != null);
+		detail.findViewById(R.id.change_tv).performClick();
+		ChangeUserInfoActivity user = start(ChangeUserInfoActivity.class, next(ChangeUserInfoActivity.class));
+		user.findViewById(R.id.navigtorbar).findViewWithTag("next").performClick();
+		ChangeInfoNextActivity content = start(ChangeInfoNextActivity.class, next(ChangeInfoNextActivity.class));
+		for (int i = 0; i < 2; i++) {
+			content.findViewById(R.id.imageAddIcon).performClick();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			ComplainTest.photoFromGallery(content);
+		}
+		content.findViewById(R.id.btnOK).performClick();
+		StubHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
+		}
+		int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		assertEquals(task, next(MainActivity.class).getFlags() & task);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).peekNextStartedActivity());
+		JSONObject d = post("case/preciseQuery.do", "cxm", casebh, "cxtype", "2").getJSONObject("data");
+		assertEquals("1", d.getString("sfbm"));
+		assertEquals("1", d.getString("sffk"));
+	}
+
+	// 重建 (如转屏) 后列表和详情页照常
+	@Test
+	public void caseScreensSurviveRecreation() throws Exception {
+		String casebh = newCase("1");
+		startMain();
+		Robolectric.buildActivity(ReportsActivity.class, new Intent(app, ReportsActivity.class)).setup().recreate();
+		ComplaintsActivity complaints = Robolectric.buildActivity(ComplaintsActivity.class,
+				new Intent(app, ComplaintsActivity.class)).setup().recreate().get();
+		ListView list = complaints.findViewById(R.id.listViewItemsInCompleted);
+		StubHost.waitFor(() -> list.getAdapter() != null);
+		CaseItemandMsgActivity detail = Robolectric.buildActivity(CaseItemandMsgActivity.class,
+				new Intent(app, CaseItemandMsgActivity.class).putExtra("casebh", casebh).putExtra("cxtype", 2))
+				.setup().recreate().get();
+		ListView info = detail.findViewById(R.id.listViewInfo);
+		StubHost.waitFor(() -> info.getAdapter() != null);
+		assertEquals("张三", desc(info, 1));
+	}
+
+	/** 服务器答 ret 3 (用户已失效): 稍后转到登录, 列表不再加载 */
 	@Test
 	public void unknownUserIsSentToLogin() throws Exception {
 		logIn("gone" + userdm, "1");
@@ -303,7 +366,8 @@ public class ProgressTest {
 		});
 		assertNull(next(LoginActivity.class).getSerializableExtra("toActClass"));
 		assertFalse(((ListView) complaints.findViewById(R.id.listViewItemsInCompleted)).isShown());
-		assertEquals(View.VISIBLE, complaints.findViewById(R.id.processBarComplaintInCompleted).getVisibility());
+		// 请求方也得知失败, 不再显示加载
+		assertEquals(View.GONE, complaints.findViewById(R.id.processBarComplaintInCompleted).getVisibility());
 	}
 
 	/** 未登录时点进度查询: 先登录, 登录后仍是进度查询 (b=true) */

@@ -67,7 +67,8 @@ public class CaseItemandMsgActivity extends FragmentActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // 页面是内部类 Fragment, 系统不能重建它们: 不恢复保存的 Fragment, 每次新建
+        super.onCreate(null);
         setContentView(R.layout.act_case_detailandmsg);
         tabTitleViews = new ArrayList<View>();
         tabWidgetStatus = (TabWidget) findViewById(R.id.tabWidget1);

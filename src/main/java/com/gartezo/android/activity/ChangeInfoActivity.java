@@ -172,15 +172,22 @@ public class ChangeInfoActivity extends Activity implements OnClickListener,
 		});
 		/** 填入信息 */
 		try {
-			// Any failure reading the saved first-login data is only printed, and setup continues.
+			// Any failure reading the saved first-login data is printed, and the screen closes below.
 			FileInputStream input = this.openFileInput("first_login");
 			ObjectInputStream out = new ObjectInputStream(input);
 			bean = (FirstBean) out.readObject();
+			out.close();
 			firstBean_list = bean.getDataqy();
 			myAdapter = new MyAdapter(firstBean_list);
 			info_list.setAdapter(myAdapter);
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		// 没有启动数据 (地区, 渠道) 时不能修改
+		if (bean == null) {
+			Toast.makeText(this, R.string.error_user_login, Toast.LENGTH_SHORT).show();
+			finish();
+			return;
 		}
 
 		// Prefills every field from the Info passed in under the "Info" extra.
@@ -212,15 +219,14 @@ public class ChangeInfoActivity extends Activity implements OnClickListener,
 				shopping_tv.setText(f.getContent());// 被投诉购物渠道信息
 			}
 		}
-		// Checking the radio button fires the rdgp3 listener, which sets tdlx; the next line then
-		// overwrites it with the stored value, which in this branch can be null or anything other
-		// than "0".
+		// Checking the radio button fires the rdgp3 listener, which sets tdlx; the next line sets it
+		// too, to the value of the button checked.
 		if (info.getTdlx() != null && info.getTdlx().equals("0")) {
 			((RadioButton) rdgp3.getChildAt(1)).setChecked(true);// 设置默认退换货方式
 			tdlx = info.getTdlx();
 		} else {
 			((RadioButton) rdgp3.getChildAt(0)).setChecked(true);// 设置默认退换货方式
-			tdlx = info.getTdlx();
+			tdlx = "1";
 		}
 		if (info.getInfotype().equals("投诉")) {
 			user_info2.setText("被投诉方基本信息");

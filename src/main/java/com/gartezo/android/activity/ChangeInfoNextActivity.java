@@ -76,6 +76,7 @@ public class ChangeInfoNextActivity extends Activity implements
 	private DatePickerDialog datePickerDialog;
 	private NavigatorBar navigatorBar;
 	private ProgressDialog dialog;
+	private int uploadsLeft;// 还没有成功的图片上传数
 
 	/** 拍照保存的图片文件 */
 	private File file;
@@ -317,8 +318,11 @@ public class ChangeInfoNextActivity extends Activity implements
 			try {
 				in = new FileInputStream(file);
 				photo = BitmapFactory.decodeStream(in);
-			} catch (FileNotFoundException e) {
+				in.close();
+			} catch (IOException e) {
+				// 没有拍到照片
 				e.printStackTrace();
+				return;
 			}
 
 			int w = imageAddIcon.getWidth();
@@ -608,6 +612,12 @@ public class ChangeInfoNextActivity extends Activity implements
 								// decode were dropped.
 								List<byte[]> bytes = compressImages(srcs, casebh);
 								int len = bytes.size();
+								// 提交的进度框; 每张图片有自己的进度框, 全部成功后才打开结果
+								dialog.dismiss();
+								uploadsLeft = len;
+								if (len == 0) {
+									toResultAct(query_code, getString(R.string.success_submit));
+								}
 
 								for (int i = 0; i < len; i++) {
 									submitImages(i, bytes, srcs, casebh,
@@ -646,11 +656,11 @@ public class ChangeInfoNextActivity extends Activity implements
 	/**
 	 * Uploads one image, bytes.get(i), as part "img" named "<i>.jpg", for example "0.jpg" and
 	 * "1.jpg". commit calls this once per image, so several uploads can run at once; each one
-	 * replaces the dialog field with a new progress dialog.
+	 * shows and closes its own progress dialog.
 	 */
 	private void submitImages(int i, List<byte[]> bytes, List<String> srcs,
 			String casebh, final String queryCode) {
-		dialog = new ProgressDialog(this, 0);
+		final ProgressDialog dialog = new ProgressDialog(this, 0);
 		dialog.setMessage(getString(R.string.upload_wait));
 		dialog.show();
 
@@ -670,8 +680,8 @@ public class ChangeInfoNextActivity extends Activity implements
 				String response = new String(responseBody);
 				Log.d("HZIC", statusCode + " > " + response);
 				HttpResult result = HttpUtil.buildResult(response);
-				// Every upload that reports success calls toResultAct.
-				if (result.isSuccess()) {
+				// The last upload to report success calls toResultAct.
+				if (result.isSuccess() && --uploadsLeft == 0) {
 					toResultAct(queryCode, getString(R.string.success_submit));
 				}
 			}

@@ -140,7 +140,8 @@ public class ChangeUserInfoActivity extends Activity {
 				}else if (buttonKey.equals("next")) {
 					
 					// An empty sale mode goes to ChangeInfoNextActivity with the full set of
-					// extras. Otherwise only Info and the two flags go to ChangeInfoActivity.
+					// extras, the two flags as the toggles show them. Otherwise only Info and the
+					// two flags go to ChangeInfoActivity.
 					if (TextUtils.isEmpty(info.getSalemode())) {
 						Intent intent = new Intent(ChangeUserInfoActivity.this, ChangeInfoNextActivity.class);
 						intent.putExtra("Info", info);
@@ -152,8 +153,8 @@ public class ChangeUserInfoActivity extends Activity {
 						intent.putExtra("dqdm", "");
 						intent.putExtra("xfpt", "");
 						intent.putExtra("sftwts", "0");
-						intent.putExtra("sfbm", "");
-						intent.putExtra("sffk", "");
+						intent.putExtra("sfbm", sfbm);
+						intent.putExtra("sffk", sffk);
 						intent.putExtra("invopt", info.getInvopt());
 						intent.putExtra("tel", info.getTel());
 						intent.putExtra("addr", info.getAddr());

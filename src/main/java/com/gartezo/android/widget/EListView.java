@@ -218,6 +218,10 @@ public class EListView extends ListView {
 			// 获得移动状态的Y轴坐标位置值
 			mMoveY = ev.getY();
 			float fY = mMoveY - mDownY;
+			// 列表不在顶部时不拉动头部 (位置 0 是头部, 1 是第一行)
+			if (STATE == STATE_WAIT_PULL && getFirstVisiblePosition() > 1) {
+				break;
+			}
 			// 下拉头部
 			pullDownHeaderView(fY);
 			Log.d("HZIC", "STATE:" + STATE + " ACTION_MOVE > " + fY

@@ -76,7 +76,7 @@ public abstract class BaseCaseFragment extends Fragment {
 						Log.d("HZIC"," query case nowsize :"+nowsize);
 						// A non-numeric nowsize or a count of 0 shows the tip layout instead of
 						// the list.
-						if(TextUtils.isDigitsOnly(nowsize)){
+						if(!TextUtils.isEmpty(nowsize) && TextUtils.isDigitsOnly(nowsize)){
 							if(Integer.parseInt(nowsize) != 0){
 								JSONArray arr = result
 										.getValuesFromData("casesz");
