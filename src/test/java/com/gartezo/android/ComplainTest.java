@@ -1,6 +1,7 @@
 package com.gartezo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -115,6 +117,10 @@ public class ComplainTest {
 		content.findViewById(R.id.btnOK).performClick();
 
 		StubHost.waitFor(() -> shadowOf(content).peekNextStartedActivity() != null);
+		// 两张都传完才回首页, 进度框都已关闭
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
+		}
 		Intent home = next(content, MainActivity.class);
 		int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
 		assertEquals(task, home.getFlags() & task);
@@ -122,6 +128,8 @@ public class ComplainTest {
 		String cxm = text(start(next(main, QueryCodeActivity.class)), R.id.textQueryCode);
 		Map<String, String> f = fields(cxm);
 		StubHost.waitFor(() -> images(cxm).size() == 2);
+		idle();
+		assertNull(shadowOf(content).getNextStartedActivity());
 		assertStored(f, "infotype", "1", "userdm", userdm, "nbxh", "3301000003", "invopt", "杭州演示网络科技有限公司",
 				"tel", "057186000003", "salemode", "11", "xfpt", "02", "tdlx", "0", "wzmc", "演示旗舰店", "invoptjc", "演示旗舰店",
 				"ordered", "JD20150301", "mdsename", "连衣裙", "brandname", "演示牌", "typespf", "M", "invoam", "199.5",
@@ -187,14 +195,25 @@ public class ComplainTest {
 		Fragment order = pages.get(1);
 		fillParty(pages.get(0));
 		fillOrder(order);
-		order.getView().findViewById(R.id.imageAddIcon).performClick();
-		photoFromGallery(anon);
+		// 打开相册又取消, 不占名额
+		for (int i = 0; i < 5; i++) {
+			order.getView().findViewById(R.id.imageAddIcon).performClick();
+			Intent pick = shadowOf(anon).getNextStartedActivityForResult().intent;
+			shadowOf(anon).getNextStartedActivity();
+			shadowOf(anon).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		}
+		for (int i = 0; i < 2; i++) {
+			order.getView().findViewById(R.id.imageAddIcon).performClick();
+			photoFromGallery(anon);
+		}
 		submit(order);
 		StubHost.waitFor(() -> shadowOf(anon).peekNextStartedActivity() != null);
 		QueryCodeActivity code = start(next(anon, QueryCodeActivity.class));
 		String cxm = text(code, R.id.textQueryCode);
 		Map<String, String> f = fields(cxm);
-		StubHost.waitFor(() -> images(cxm).size() == 1);
+		assertEquals(2, images(cxm).size());
+		idle();
+		assertNull(shadowOf(anon).getNextStartedActivity());
 		assertStored(f, "sfnm", "1", "userid", "", "infotype", "2", "invopt", "杭州样例电器商行", "tel", "057188000002",
 				"salemode", "11", "wzmc", "样例商城", "ordered", "20150301", "acctime", "2015-03-07", "sfimg", "1");
 
@@ -385,7 +404,12 @@ public class ComplainTest {
 		hints.performItemClick(hints.getAdapter().getView(1, null, hints), 1, 1);
 		assertEquals("杭州样例电器商行", row(page, R.id.listViewComplaintedObj, "invopt").getText().toString());
 		row(page, R.id.listViewComplaintedObj, "tel").setText("057188000002");
-		row(page, R.id.listViewComplaintedObj, "addr").setText("湖墅南路8号");
+		EditText addr = (EditText) row(page, R.id.listViewComplaintedObj, "addr");
+		addr.setText("湖墅路");
+		// 选中全部再粘贴
+		addr.setSelection(0, addr.length());
+		addr.getText().replace(0, addr.length(), "湖墅南路8号");
+		assertEquals("湖墅南路8号", addr.getText().toString());
 	}
 
 	/** 订单信息: 网购 (加网站名称和订单号), 商品, 日期, 内容 */

@@ -167,6 +167,7 @@ public class ComplainActivity extends Activity implements OnClickListener,
 			FileInputStream input = this.openFileInput("first_login");
 			ObjectInputStream out = new ObjectInputStream(input);
 			bean = (FirstBean) out.readObject();
+			out.close();
 			firstBean_list = bean.getDataqy();
 			myAdapter = new MyAdapter(firstBean_list);
 			info_list.setAdapter(myAdapter);

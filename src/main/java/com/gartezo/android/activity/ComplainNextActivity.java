@@ -76,6 +76,7 @@ public class ComplainNextActivity extends Activity implements OnClickListener,Te
 	private File file;
 	private Bitmap photo;
 	private ProgressDialog dialog;
+	private int uploadsLeft;// 还没有成功的图片上传数
 	private String sftwts = "0";
 	private DatePickerDialog datePickerDialog;
 	@Override
@@ -257,8 +258,11 @@ public class ComplainNextActivity extends Activity implements OnClickListener,Te
 			try {
 				FileInputStream in = new FileInputStream(file);
 				photo = BitmapFactory.decodeStream(in);
-			} catch (FileNotFoundException e) {
+				in.close();
+			} catch (IOException e) {
+				// 没有拍到照片
 				e.printStackTrace();
+				return;
 			}
 			int bw= imageAddIcon.getWidth();
 			int bh = imageAddIcon.getHeight();
@@ -506,12 +510,18 @@ public class ComplainNextActivity extends Activity implements OnClickListener,Te
 					
 					List<String> images = getImageSrcs();
 					// With no images, the result screen opens from here; otherwise it opens from
-					// an image upload's success handler.
+					// the last image upload's success handler.
 					if (images.isEmpty()) {
 						dialog.dismiss();
 						toResultAct(code, getString(R.string.success_submit));
 					}else{
 						List<byte[]> imageData = compressImages(images, caseNumber);
+						// 提交的进度框; 每张图片有自己的进度框, 全部成功后才打开结果
+						dialog.dismiss();
+						uploadsLeft = imageData.size();
+						if (uploadsLeft == 0) {
+							toResultAct(code, getString(R.string.success_submit));
+						}
 						for(int i=0,size = imageData.size();i<size;i++){
 							submitImages(i, imageData, images, caseNumber, code);
 						}
@@ -539,7 +549,7 @@ public class ComplainNextActivity extends Activity implements OnClickListener,Te
 	
 
 	private void submitImages(int i, List<byte[]> imageData,List<String> images, String caseNumber, final String code) {
-		dialog = new ProgressDialog(this,ProgressDialog.STYLE_SPINNER);
+		final ProgressDialog dialog = new ProgressDialog(this,ProgressDialog.STYLE_SPINNER);
 		dialog.setMessage(getString(R.string.upload_wait));
 		dialog.show();
 		String filename = "img";
@@ -557,8 +567,8 @@ public class ComplainNextActivity extends Activity implements OnClickListener,Te
 				String result = new String(responseBody);
 				Log.d("HZIC", statusCode + " > " + result);
 				HttpResult hr = HttpUtil.buildResult(result);
-				// 上传成功
-				if (hr.isSuccess()) {
+				// 全部上传成功
+				if (hr.isSuccess() && --uploadsLeft == 0) {
 					toResultAct(code, getString(R.string.success_submit));
 				} 
 			}

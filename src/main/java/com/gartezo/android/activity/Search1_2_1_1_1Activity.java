@@ -29,8 +29,7 @@ public class Search1_2_1_1_1Activity extends Activity {
 		business_name_edt = (EditText) findViewById(R.id.business_name_edt);
 		business_detail_address_edt = (EditText) findViewById(R.id.business_detail_address_edt);
 		order_name_edt = (EditText) findViewById(R.id.order_name_edt);
-		// These fields are prefilled from the extras, but the next step forwards the original
-		// invopt and addr extras, so edits here are not sent.
+		// These fields are prefilled from the extras; the next step sends what they hold then.
 		business_name_edt.setText(getIntent().getStringExtra("invopt"));
 		business_detail_address_edt.setText(getIntent().getStringExtra("addr"));
 		navigatorBar.setTitle("投诉对象");
@@ -58,9 +57,9 @@ public class Search1_2_1_1_1Activity extends Activity {
 						intent.putExtra("sftwts", getIntent().getStringExtra("sftwts"));
 						intent.putExtra("sfbm", getIntent().getStringExtra("sfbm"));
 						intent.putExtra("sffk", getIntent().getStringExtra("sffk"));
-						intent.putExtra("invopt", getIntent().getStringExtra("invopt")); // 经营者
+						intent.putExtra("invopt", business_name_edt.getText().toString().trim()); // 经营者
 						intent.putExtra("tel", getIntent().getStringExtra("tel"));
-						intent.putExtra("addr", getIntent().getStringExtra("addr")); // 经营者详细地址
+						intent.putExtra("addr", business_detail_address_edt.getText().toString().trim()); // 经营者详细地址
 						intent.putExtra("salemode", getIntent().getStringExtra("salemode"));
 						intent.putExtra("wzmc", getIntent().getStringExtra("wzmc"));
 						// Typed values are trimmed; the order number goes under the key "ordered"

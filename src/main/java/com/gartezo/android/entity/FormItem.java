@@ -271,8 +271,8 @@ public class FormItem {
                                   int count) {
             if (!resetText) {
                 if (count >= 3) {// 一次输入不少于3个字符时，与正则表达式进行匹配，不匹配则还原
-                    // The run starts at the cursor position recorded before the change and is
-                    // count characters long. For example, pasting "a b" gives count 3, fails the
+                    // The run starts where the change starts (recorded before the change) and
+                    // is count characters long. For example, pasting "a b" gives count 3, fails the
                     // pattern and reverts.
                     CharSequence input = s.subSequence(cursorPos, cursorPos
                             + count);
@@ -296,7 +296,7 @@ public class FormItem {
         public void beforeTextChanged(CharSequence s, int start, int count,
                                       int after) {
             if (!resetText) {
-                cursorPos = et.getSelectionEnd();
+                cursorPos = start;
                 tmp = s.toString();
             }
         }

@@ -3,6 +3,8 @@ package com.gartezo.android.activity.adpater;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.InputFilter;
+import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -80,6 +82,11 @@ public class FormItemAdapter extends BaseAdapter {
 
 		FormItem item = (FormItem) getItem(position);
 		item.setEditText(holder.editText);
+		// 行换给别的表单项时不留上一项的文字
+		if (!TextUtils.equals(holder.key, item.getKey())) {
+			holder.editText.setText(null);
+		}
+		holder.key = item.getKey();
 		item.setEdtListener(item.getKey());
 		setAttributes(holder, item.getUiAttributes());
 
@@ -108,6 +115,8 @@ public class FormItemAdapter extends BaseAdapter {
 			holder.textDesc.setVisibility(View.VISIBLE);
 			item.setItemView(holder.textDesc);
 		}else{
+			holder.editText.setVisibility(View.VISIBLE);
+			holder.textDesc.setVisibility(View.GONE);
 			if(item.getValue()!=null)
 			holder.editText.setText(item.getValue());
 			item.setItemView(holder.editText);
@@ -128,6 +137,8 @@ public class FormItemAdapter extends BaseAdapter {
 		// form's row (value null, as in sign-up) stays editable.
 		if(item.getLabelResId()==R.string.tel && item.getValue()!=null){
 			holder.editText.setEnabled(false);
+		}else{
+			holder.editText.setEnabled(true);
 		}
 		// The input filter is added after the values above are set, so they show as given.
 		item.setEtListener();
@@ -145,6 +156,9 @@ public class FormItemAdapter extends BaseAdapter {
 					.setTransformationMethod(PasswordTransformationMethod
 							.getInstance());
 		}
+		// 行上只留本项的 TextWatcher
+		holder.editText.removeTextChangedListener(holder.textWatcher);
+		holder.textWatcher = attr.getTextWatcher();
 		if (attr.getTextWatcher() != null) {
 			holder.editText.addTextChangedListener(attr.getTextWatcher());
 		}
@@ -181,6 +195,8 @@ public class FormItemAdapter extends BaseAdapter {
 		TextView textLabel;
 		TextView textDesc;
 		EditText editText;
+		String key;
+		TextWatcher textWatcher;
 	}
 
 }

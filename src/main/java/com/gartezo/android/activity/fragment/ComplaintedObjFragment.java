@@ -63,6 +63,7 @@ public class ComplaintedObjFragment extends Fragment implements EdtClickListener
 		FileInputStream fileInputStream = getActivity().openFileInput("first_login");
 		ObjectInputStream obj = new ObjectInputStream(fileInputStream);
 		FirstBean bean = (FirstBean) obj.readObject();
+		obj.close();
 		list = bean.getDataqy();
 		info_list.setAdapter(new BaseAdapter() {
 			

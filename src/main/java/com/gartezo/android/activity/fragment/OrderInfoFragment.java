@@ -96,6 +96,7 @@ public class OrderInfoFragment extends Fragment {
 
 	private NavigatorBar navigatorBar;
 	private ProgressDialog progressDialog;
+	private int uploadsLeft;// 还没有成功的图片上传数
 
 	private int imageKey = 100;
 	private int IMAGE_NUM = 0;
@@ -169,6 +170,10 @@ public class OrderInfoFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Handles only the gallery pick started by initImageChooseEvent.
+		// 没选图片就返回时, 打开相册时占的名额还回去
+		if (requestCode == RESULT_LOAD_IMAGE && getActivity().RESULT_OK != resultCode) {
+			IMAGE_NUM--;
+		}
 		if (requestCode == RESULT_LOAD_IMAGE && getActivity().RESULT_OK == resultCode && null != data) {
 			Uri selectedImage = data.getData();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
@@ -447,7 +452,7 @@ public class OrderInfoFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// The cap of 5 is checked before the picker opens. The count rises on launch and
-				// falls when a thumbnail is removed.
+				// falls when the pick is cancelled or a thumbnail is removed.
 				if (IMAGE_NUM < 5) {
 					Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					startActivityForResult(i, RESULT_LOAD_IMAGE);
@@ -690,7 +695,7 @@ public class OrderInfoFragment extends Fragment {
 					// 是否不提交图片
 					List<String> srcs = getImageSrcs();
 					// With no images the flow ends here. Otherwise the progress dialog stays open
-					// until an upload callback closes it.
+					// until the last upload succeeds or one fails.
 					if (srcs.isEmpty()) {
 						progressDialog.dismiss();
 						toResultAct(query_code, getString(R.string.success_submit));
@@ -699,6 +704,11 @@ public class OrderInfoFragment extends Fragment {
 						// loop and the upload index follow bytes.
 						List<byte[]> bytes = compressImages(srcs, casebh);
 						int len = bytes.size();
+						uploadsLeft = len;
+						if (len == 0) {
+							progressDialog.dismiss();
+							toResultAct(query_code, getString(R.string.success_submit));
+						}
 						for (int i = 0; i < len; i++) {
 							submitImages(i, bytes, srcs, casebh, query_code);
 						}
@@ -749,12 +759,14 @@ public class OrderInfoFragment extends Fragment {
 		HttpUtil.post(url, params, 120000, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				progressDialog.dismiss();
 				String response = new String(responseBody);
 				Log.d("HZIC", statusCode + " > " + response);
 				HttpResult result = HttpUtil.buildResult(response);
 
-				if (result.isSuccess()) {
+				if (!result.isSuccess() || --uploadsLeft == 0) {
+					progressDialog.dismiss();
+				}
+				if (result.isSuccess() && uploadsLeft == 0) {
 					toResultAct(queryCode, getString(R.string.success_submit));
 				}
 			}
