@@ -86,9 +86,10 @@ public class Search1_2_1_1Activity extends Activity {
 				String str = new String(arg2);
 				Gson gson = new Gson();
 				search1_2 = gson.fromJson(str, Search1_2_1.class);
-				// Only ret "0" fills the views; any other value leaves them unchanged and shows no
-				// message.
-				if (search1_2.getRet().equals("0")) {
+				// Only ret "0" with at least one record fills the views; an empty body, any other
+				// value or an empty list leaves them unchanged and shows no message.
+				if (search1_2 != null && "0".equals(search1_2.getRet()) && search1_2.getData() != null
+						&& !search1_2.getData().isEmpty()) {
 					list = search1_2.getData();
 					// Only the first record is shown, so data must be non-empty. Empty fields get
 					// "" so ToDBC is never called with null.
