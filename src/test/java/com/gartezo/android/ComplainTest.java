@@ -118,9 +118,7 @@ public class ComplainTest {
 
 		StubHost.waitFor(() -> shadowOf(content).peekNextStartedActivity() != null);
 		// 两张都传完才回首页, 进度框都已关闭
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			assertFalse(d instanceof ProgressDialog && d.isShowing());
-		}
+		assertNoProgressShown();
 		Intent home = next(content, MainActivity.class);
 		int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
 		assertEquals(task, home.getFlags() & task);
@@ -519,6 +517,13 @@ public class ComplainTest {
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		writeImage(new File(out.getPath()), Color.RED);
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/** 提交和上传的进度框都已关闭 */
+	static void assertNoProgressShown() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
+		}
 	}
 
 	/** 相册 (已点开): 按 DATA 列给出图片路径 */

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -59,8 +57,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7 (progress: my cases, detail, messages, change) and 11 (push); then the rules they rest on. */
@@ -325,9 +323,7 @@ public class ProgressTest {
 		}
 		content.findViewById(R.id.btnOK).performClick();
 		StubHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			assertFalse(d instanceof ProgressDialog && d.isShowing());
-		}
+		ComplainTest.assertNoProgressShown();
 		int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
 		assertEquals(task, next(MainActivity.class).getFlags() & task);
 		shadowOf(Looper.getMainLooper()).idle();
