@@ -45,19 +45,19 @@ public class PublicIds {
 				}
 			}
 		}
-		StringBuilder pub = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
-		StringBuilder idx = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
+		StringBuilder publicXml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
+		StringBuilder idsXml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
 		for (Map.Entry<String, String> e : ids.entrySet()) {
-			String[] tn = e.getKey().split("/");
-			if (tn[0].equals("id")) {
-				idx.append("    <item type=\"id\" name=\"").append(tn[1]).append("\"/>\n");
+			String[] typeAndName = e.getKey().split("/");
+			if (typeAndName[0].equals("id")) {
+				idsXml.append("    <item type=\"id\" name=\"").append(typeAndName[1]).append("\"/>\n");
 			} else if (!shipped.contains(e.getKey())) {
 				continue;
 			}
-			pub.append("    <public type=\"").append(tn[0]).append("\" name=\"").append(tn[1])
+			publicXml.append("    <public type=\"").append(typeAndName[0]).append("\" name=\"").append(typeAndName[1])
 					.append("\" id=\"").append(e.getValue()).append("\"/>\n");
 		}
-		Files.writeString(res.resolve("values/public.xml"), pub + "</resources>\n");
-		Files.writeString(res.resolve("values/ids.xml"), idx + "</resources>\n");
+		Files.writeString(res.resolve("values/public.xml"), publicXml + "</resources>\n");
+		Files.writeString(res.resolve("values/ids.xml"), idsXml + "</resources>\n");
 	}
 }

@@ -69,7 +69,7 @@ public class StubServer {
 
 	/** 一个案件: 提交的全部字段 (外加 casebh, cxm, userid, regtime, clzt, sfkxg), 图片和消息 */
 	static class Case {
-		final Map<String, String> f = new LinkedHashMap<>();
+		final Map<String, String> fields = new LinkedHashMap<>();
 		final List<byte[]> imgs = new ArrayList<>();
 		final List<Msg> msgs = new ArrayList<>();
 	}
@@ -342,23 +342,23 @@ public class StubServer {
 			if (c == null) {
 				return reply("1", "案件不存在", null);
 			}
-			c.f.putAll(p);
+			c.fields.putAll(p);
 			addMsg(c, "您对案件 " + casebh + " 的修改已收到, 我们将尽快处理.");
 		} else {
 			c = new Case();
 			casebh = new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%04d", ++caseSeq);
-			c.f.put("casebh", casebh);
-			c.f.put("cxm", newCxm());
-			c.f.put("userid", user == null ? "" : user.get("userid"));
-			c.f.put("regtime", now());
+			c.fields.put("casebh", casebh);
+			c.fields.put("cxm", newCxm());
+			c.fields.put("userid", user == null ? "" : user.get("userid"));
+			c.fields.put("regtime", now());
 			// 新建, 受理前可由用户修改
-			c.f.put("clzt", "0");
-			c.f.put("sfkxg", "1");
-			c.f.put("jhzt", "0");
-			c.f.putAll(p);
+			c.fields.put("clzt", "0");
+			c.fields.put("sfkxg", "1");
+			c.fields.put("jhzt", "0");
+			c.fields.putAll(p);
 			cases.put(casebh, c);
 		}
-		JSONObject d = new JSONObject().put("casebh", casebh).put("cxm", c.f.get("cxm"));
+		JSONObject d = new JSONObject().put("casebh", casebh).put("cxm", c.fields.get("cxm"));
 		return reply("0", "提交成功", d);
 	}
 
@@ -372,8 +372,8 @@ public class StubServer {
 			return reply("1", "没有图片", null);
 		}
 		c.imgs.add(files.get("img"));
-		c.f.put("sfimg", "1");
-		JSONObject d = new JSONObject().put("casebh", c.f.get("casebh")).put("imgnum", String.valueOf(c.imgs.size()));
+		c.fields.put("sfimg", "1");
+		JSONObject d = new JSONObject().put("casebh", c.fields.get("casebh")).put("imgnum", String.valueOf(c.imgs.size()));
 		return reply("0", "上传成功", d);
 	}
 
@@ -386,9 +386,9 @@ public class StubServer {
 		String casetype = p.getOrDefault("casetype", "");
 		List<Case> mine = new ArrayList<>();
 		for (Case c : cases.values()) {
-			if (user.get("userid").equals(c.f.get("userid"))
-					&& (searchtype.isEmpty() || searchtype.equals(c.f.get("infotype")))
-					&& (casetype.isEmpty() || casetype.equals("5".equals(c.f.get("clzt")) ? "2" : "1"))) {
+			if (user.get("userid").equals(c.fields.get("userid"))
+					&& (searchtype.isEmpty() || searchtype.equals(c.fields.get("infotype")))
+					&& (casetype.isEmpty() || casetype.equals("5".equals(c.fields.get("clzt")) ? "2" : "1"))) {
 				mine.add(0, c);
 			}
 		}
@@ -396,7 +396,7 @@ public class StubServer {
 		int end = Math.min(mine.size(), offset + toInt(p.get("perpage"), 20));
 		JSONArray arr = new JSONArray();
 		for (int i = offset; i < end; i++) {
-			Map<String, String> f = mine.get(i).f;
+			Map<String, String> f = mine.get(i).fields;
 			JSONObject row = new JSONObject();
 			for (String k : new String[] { "casebh", "cxm", "invopt", "mdsename", "brandname", "regtime", "sfkxg" }) {
 				row.put(k, f.getOrDefault(k, ""));
@@ -424,7 +424,7 @@ public class StubServer {
 			found = cases.get(key);
 		} else {
 			for (Case c : cases.values()) {
-				if (c.f.get("cxm").equalsIgnoreCase(key)) {
+				if (c.fields.get("cxm").equalsIgnoreCase(key)) {
 					found = c;
 				}
 			}
@@ -432,7 +432,7 @@ public class StubServer {
 		if (found == null) {
 			return reply("0", "没有找到案件", new JSONObject().put("searchnum", "0"));
 		}
-		Map<String, String> f = found.f;
+		Map<String, String> f = found.fields;
 		JSONObject d = new JSONObject(f);
 		d.put("searchnum", "1");
 		d.put("infotype", typeName(f.get("infotype")));
@@ -475,14 +475,14 @@ public class StubServer {
 			arr.put(new JSONObject().put("content", m.content).put("crtTime", m.crtTime));
 			m.read = true;
 		}
-		return reply("0", "成功", new JSONObject().put("casebh", c.f.get("casebh")).put("messages", arr));
+		return reply("0", "成功", new JSONObject().put("casebh", c.fields.get("casebh")).put("messages", arr));
 	}
 
 	/** tag "1": 用户的案件有未读消息 */
 	private static JSONObject checkUnreadMsg(Map<String, String> user) throws JSONException {
 		int unread = 0;
 		for (Case c : cases.values()) {
-			if (user.get("userid").equals(c.f.get("userid"))) {
+			if (user.get("userid").equals(c.fields.get("userid"))) {
 				for (Msg m : c.msgs) {
 					unread += m.read ? 0 : 1;
 				}
@@ -497,8 +497,8 @@ public class StubServer {
 		m.crtTime = now();
 		c.msgs.add(m);
 		// 真实服务器此时按用户的 uuid (别名) 推送通知, 附加字段带 casebh
-		Map<String, String> user = byUserid(c.f.get("userid"));
-		log("推送 -> " + (user == null ? "(匿名)" : user.get("uuid")) + ": " + content + " {\"casebh\":\"" + c.f.get("casebh") + "\"}");
+		Map<String, String> user = byUserid(c.fields.get("userid"));
+		log("推送 -> " + (user == null ? "(匿名)" : user.get("uuid")) + ": " + content + " {\"casebh\":\"" + c.fields.get("casebh") + "\"}");
 	}
 
 	// ---------- 数据文件中的资料 ----------
@@ -654,7 +654,7 @@ public class StubServer {
 			}
 			boolean used = false;
 			for (Case c : cases.values()) {
-				used |= c.f.get("cxm").equals(sb.toString());
+				used |= c.fields.get("cxm").equals(sb.toString());
 			}
 			if (!used) {
 				return sb.toString();
@@ -708,7 +708,7 @@ public class StubServer {
 			}
 			String head = new String(body, start, h - start, StandardCharsets.UTF_8);
 			// 内容到下一个分隔符前的 CRLF 为止
-			byte[] content = Arrays.copyOfRange(body, h + 4, next - 2);
+			byte[] content = Arrays.copyOfRange(body, h + headEnd.length, next - 2);
 			Matcher m = PART_NAME.matcher(head);
 			String name = m.find() ? m.group(1) : "";
 			if (head.contains("filename=")) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -57,7 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3, 4 and 8: log in, sign up, forgotten password, settings; then the rules they rest on. */
+/** Accounts: log in, sign up, forgotten password and settings, and the checks they make. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
@@ -99,7 +100,7 @@ public class AccountsTest {
 		assertEquals("张三", ContextUtil.getValue(login, "username"));
 		assertEquals("1", ContextUtil.getValue(login, "isLogined"));
 		// 密码 (连同其 MD5) 不存本地
-		assertFalse(login.getSharedPreferences("appPreference", 0).contains("pwd"));
+		assertFalse(login.getSharedPreferences("appPreference", Context.MODE_PRIVATE).contains("pwd"));
 	}
 
 	@Test

@@ -120,8 +120,8 @@ public class ComplainTest {
 		// 两张都传完才回首页, 进度框都已关闭
 		assertNoProgressShown();
 		Intent home = next(content, MainActivity.class);
-		int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
-		assertEquals(task, home.getFlags() & task);
+		int taskFlags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		assertEquals(taskFlags, home.getFlags() & taskFlags);
 		MainActivity main = start(home);
 		String cxm = text(start(next(main, QueryCodeActivity.class)), R.id.textQueryCode);
 		Map<String, String> f = fields(cxm);
@@ -382,9 +382,9 @@ public class ComplainTest {
 	}
 
 	/** 表单中 key 一行的输入框 */
-	private static TextView row(Fragment page, int list, String key) {
+	private static TextView input(Fragment page, int listId, String key) {
 		idle();
-		ListAdapter adapter = ((ListView) page.getView().findViewById(list)).getAdapter();
+		ListAdapter adapter = ((ListView) page.getView().findViewById(listId)).getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			FormItem item = (FormItem) adapter.getItem(i);
 			if (key.equals(item.getKey())) {
@@ -396,13 +396,13 @@ public class ComplainTest {
 
 	/** 投诉对象: 名称从提示中选, 电话, 地址 */
 	private static void fillParty(Fragment page) {
-		row(page, R.id.listViewComplaintedObj, "invopt").requestFocus();
+		input(page, R.id.listViewComplaintedObj, "invopt").requestFocus();
 		ListView hints = (ListView) page.getView().findViewById(R.id.info_list);
 		assertEquals(View.VISIBLE, hints.getVisibility());
 		hints.performItemClick(hints.getAdapter().getView(1, null, hints), 1, 1);
-		assertEquals("杭州样例电器商行", row(page, R.id.listViewComplaintedObj, "invopt").getText().toString());
-		row(page, R.id.listViewComplaintedObj, "tel").setText("057188000002");
-		EditText addr = (EditText) row(page, R.id.listViewComplaintedObj, "addr");
+		assertEquals("杭州样例电器商行", input(page, R.id.listViewComplaintedObj, "invopt").getText().toString());
+		input(page, R.id.listViewComplaintedObj, "tel").setText("057188000002");
+		EditText addr = (EditText) input(page, R.id.listViewComplaintedObj, "addr");
 		addr.setText("湖墅路");
 		// 选中全部再粘贴
 		addr.setSelection(0, addr.length());
@@ -416,18 +416,18 @@ public class ComplainTest {
 		goods.performItemClick(null, 0, 0);
 		shadowOf(page.getActivity().getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rbSaleModeWeb).performClick();
 		assertEquals(7, goods.getAdapter().getCount());
-		assertEquals("网购", row(page, R.id.listViewOrderInfo, "salemode").getText().toString());
-		row(page, R.id.listViewOrderInfo, "wzmc").setText("样例商城");
-		row(page, R.id.listViewOrderInfo, "ordered").setText("20150301");
-		row(page, R.id.listViewOrderInfo, "mdsename").setText("电饭煲");
-		row(page, R.id.listViewOrderInfo, "brandname").setText("样例");
-		row(page, R.id.listViewOrderInfo, "invoam").setText("299");
+		assertEquals("网购", input(page, R.id.listViewOrderInfo, "salemode").getText().toString());
+		input(page, R.id.listViewOrderInfo, "wzmc").setText("样例商城");
+		input(page, R.id.listViewOrderInfo, "ordered").setText("20150301");
+		input(page, R.id.listViewOrderInfo, "mdsename").setText("电饭煲");
+		input(page, R.id.listViewOrderInfo, "brandname").setText("样例");
+		input(page, R.id.listViewOrderInfo, "invoam").setText("299");
 		((ListView) page.getView().findViewById(R.id.listViewPublicContent)).performItemClick(null, 0, 0);
 		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		dialog.updateDate(2015, 2, 7);
 		dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		assertEquals("2015-03-07", row(page, R.id.listViewPublicContent, "acctime").getText().toString());
-		row(page, R.id.listViewPublicContent, "applidique").setText("无法加热");
+		assertEquals("2015-03-07", input(page, R.id.listViewPublicContent, "acctime").getText().toString());
+		input(page, R.id.listViewPublicContent, "applidique").setText("无法加热");
 	}
 
 	/** 提交并在确认框中点确定 */
@@ -586,7 +586,7 @@ public class ComplainTest {
 
 	@SuppressWarnings("unchecked")
 	private static Map<String, String> fields(Object c) throws Exception {
-		return (Map<String, String>) field(c.getClass(), c, "f");
+		return (Map<String, String>) field(c.getClass(), c, "fields");
 	}
 
 	private static Map<String, String> fields(String cxm) throws Exception {

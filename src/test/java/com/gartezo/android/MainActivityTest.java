@@ -43,7 +43,7 @@ public class MainActivityTest {
 
 		// 服务器上的新版本: 弹出更新对话框, 按钮下载安装包并打开安装
 		StubHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		StubHost.waitFor(() -> {

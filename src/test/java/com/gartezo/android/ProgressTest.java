@@ -61,7 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 (progress: my cases, detail, messages, change) and 11 (push); then the rules they rest on. */
+/** Progress: my cases, case detail and messages, changing a case, and the push notification; and the checks they make. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressTest {
 
@@ -134,25 +134,25 @@ public class ProgressTest {
 		assertEquals("张三", text(user, R.id.name_tv));
 		assertEquals(View.GONE, user.findViewById(R.id.secrecy).getVisibility());
 		user.findViewById(R.id.navigtorbar).findViewWithTag("next").performClick();
-		ChangeInfoActivity obj = start(ChangeInfoActivity.class, next(ChangeInfoActivity.class));
-		assertEquals("上城区", text(obj, R.id.business_address_tv));
-		assertEquals("解放路1号", text(obj, R.id.business_detail_address_edt));
-		assertEquals("商场超市", text(obj, R.id.shopping_tv));
-		EditText name = obj.findViewById(R.id.business_name_edt);
+		ChangeInfoActivity party = start(ChangeInfoActivity.class, next(ChangeInfoActivity.class));
+		assertEquals("上城区", text(party, R.id.business_address_tv));
+		assertEquals("解放路1号", text(party, R.id.business_detail_address_edt));
+		assertEquals("商场超市", text(party, R.id.shopping_tv));
+		EditText name = party.findViewById(R.id.business_name_edt);
 		name.setText("电器");
-		ListView hints = obj.findViewById(R.id.info_list);
+		ListView hints = party.findViewById(R.id.info_list);
 		assertEquals(1, hints.getAdapter().getCount());
 		clickRow(hints, 0);
 		assertEquals("杭州样例电器商行", name.getText().toString());
-		obj.findViewById(R.id.business_address).performClick();
+		party.findViewById(R.id.business_address).performClick();
 		pick(2, "西湖区");
-		obj.findViewById(R.id.shopping).performClick();
+		party.findViewById(R.id.shopping).performClick();
 		// 实体店只列出实体和其他渠道
 		pick(1, "其他");
-		assertEquals("西湖区", text(obj, R.id.business_address_tv));
-		assertEquals("其他", text(obj, R.id.shopping_tv));
-		((EditText) obj.findViewById(R.id.website_name_edt)).setText("样例电器");
-		obj.findViewById(R.id.navigtorbar).findViewWithTag("next").performClick();
+		assertEquals("西湖区", text(party, R.id.business_address_tv));
+		assertEquals("其他", text(party, R.id.shopping_tv));
+		((EditText) party.findViewById(R.id.website_name_edt)).setText("样例电器");
+		party.findViewById(R.id.navigtorbar).findViewWithTag("next").performClick();
 		intent = next(ChangeInfoNextActivity.class);
 		assertEquals("3301000002", intent.getStringExtra("nbxh"));
 		ChangeInfoNextActivity content = start(ChangeInfoNextActivity.class, intent);
@@ -198,9 +198,9 @@ public class ProgressTest {
 		Intent intent = next(CaseItemandMsgActivity.class);
 		assertEquals(casebh, intent.getStringExtra("casebh"));
 		assertEquals(2, intent.getIntExtra("cxtype", 0));
-		CaseItemandMsgActivity msg = openCase(intent);
-		tab(msg, "1").performClick();
-		ListView msgs = msg.findViewById(R.id.msg_listview);
+		CaseItemandMsgActivity detail = openCase(intent);
+		tab(detail, "1").performClick();
+		ListView msgs = detail.findViewById(R.id.msg_listview);
 		StubHost.waitFor(() -> msgs.getAdapter().getCount() == 1);
 		assertTrue(msgText(msgs, 0).contains(casebh));
 
@@ -217,8 +217,8 @@ public class ProgressTest {
 		intent = next(CaseItemandMsgActivity.class);
 		assertEquals(casebh, intent.getStringExtra("casebh"));
 		assertEquals(2, intent.getIntExtra("cxtype", 0));
-		msg = openCase(intent);
-		ListView info = msg.findViewById(R.id.listViewInfo);
+		detail = openCase(intent);
+		ListView info = detail.findViewById(R.id.listViewInfo);
 		StubHost.waitFor(() -> info.getAdapter() != null);
 		assertEquals("杭州示例百货有限公司", desc(info, 2));
 	}
@@ -226,10 +226,10 @@ public class ProgressTest {
 	/** sfkxg "1" 显示 待提交; 可修改 (isComplete 1) 除非状态 未处理 或 sfkxg 为空 */
 	@Test
 	public void rowsFollowSfkxgAndOnlyCompleteOnesOfferChange() throws Exception {
-		String a = newCase("1");
-		String b = newCase("1", "sfkxg", "0", "clzt", "0");
-		String c = newCase("1", "sfkxg", "0", "clzt", "5");
-		String e = newCase("1", "sfkxg", "", "clzt", "3");
+		String pending = newCase("1");
+		String untreated = newCase("1", "sfkxg", "0", "clzt", "0");
+		String closed = newCase("1", "sfkxg", "0", "clzt", "5");
+		String inProgress = newCase("1", "sfkxg", "", "clzt", "3");
 		ComplaintsActivity complaints = start(ComplaintsActivity.class, new Intent(app, ComplaintsActivity.class));
 		ListView list = complaints.findViewById(R.id.listViewItemsInCompleted);
 		ListView done = complaints.findViewById(R.id.listViewItemsCompleted);
@@ -239,7 +239,7 @@ public class ProgressTest {
 		// 新的在前; 办结 (clzt 5) 的只在已办结页
 		ListView[] lists = { list, done, list, list };
 		int[] pos = { 0, 0, 1, 2 };
-		String[][] rows = { { e, "处理中", "0" }, { c, "已办结", "1" }, { b, "未处理", "0" }, { a, "待提交", "1" } };
+		String[][] rows = { { inProgress, "处理中", "0" }, { closed, "已办结", "1" }, { untreated, "未处理", "0" }, { pending, "待提交", "1" } };
 		for (int i = 0; i < rows.length; i++) {
 			assertRow(lists[i], pos[i], "示例百货", rows[i][0], rows[i][1]);
 			clickRow(lists[i], pos[i]);
@@ -274,16 +274,16 @@ public class ProgressTest {
 		detail.findViewById(R.id.change_tv).performClick();
 		ChangeUserInfoActivity user = start(ChangeUserInfoActivity.class, next(ChangeUserInfoActivity.class));
 		user.findViewById(R.id.navigtorbar).findViewWithTag("next").performClick();
-		Intent toObj = next(ChangeInfoActivity.class);
+		Intent toParty = next(ChangeInfoActivity.class);
 		// 没有启动数据 (地区, 渠道) 时提示后关闭
 		File begin = app.getFileStreamPath("first_login");
 		File kept = new File(begin.getPath() + ".kept");
 		assertTrue(begin.renameTo(kept));
-		assertTrue(start(ChangeInfoActivity.class, toObj).isFinishing());
+		assertTrue(start(ChangeInfoActivity.class, toParty).isFinishing());
 		assertEquals("连接服务器失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(kept.renameTo(begin));
-		ChangeInfoActivity obj = start(ChangeInfoActivity.class, toObj);
-		obj.findViewById(R.id.navigtorbar).findViewWithTag("next").performClick();
+		ChangeInfoActivity party = start(ChangeInfoActivity.class, toParty);
+		party.findViewById(R.id.navigtorbar).findViewWithTag("next").performClick();
 		ChangeInfoNextActivity content = start(ChangeInfoNextActivity.class, next(ChangeInfoNextActivity.class));
 		assertEquals("是", text(content, R.id.complain_tv));
 		content.findViewById(R.id.btnOK).performClick();
@@ -324,8 +324,8 @@ public class ProgressTest {
 		content.findViewById(R.id.btnOK).performClick();
 		StubHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		ComplainTest.assertNoProgressShown();
-		int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
-		assertEquals(task, next(MainActivity.class).getFlags() & task);
+		int taskFlags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		assertEquals(taskFlags, next(MainActivity.class).getFlags() & taskFlags);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app).peekNextStartedActivity());
 		JSONObject d = post("case/preciseQuery.do", "cxm", casebh, "cxtype", "2").getJSONObject("data");
