@@ -42,7 +42,7 @@ public class AboutActivity extends Activity{
 		
 		ListView listViewAbout = (ListView) this.findViewById(R.id.listViewAbout);		
 		
-		List<com.gartezo.android.entity.ListItem> listItems=new ArrayList<com.gartezo.android.entity.ListItem>();
+		List<ListItem> listItems=new ArrayList<ListItem>();
 		listItems.add(new ListItem().setResId(R.drawable.icon_tel).setText(super.getString(R.string.about_call)).setDesc(super.getString(R.string.abount_call_num)).setShowArrow(false));
 		listItems.add(new ListItem().setResId(R.drawable.icon_location).setText(super.getString(R.string.address)).setDesc(super.getString(R.string.abount_address)).setShowArrow(false));
 		listItems.add(new ListItem().setResId(R.drawable.icon_email).setText(super.getString(R.string.postcode)).setDesc(super.getString(R.string.about_postcode)).setShowArrow(false));

@@ -170,8 +170,6 @@ public class ChangeInfoNextActivity extends Activity implements
 		imageAddIcon = (ImageView) findViewById(R.id.imageAddIcon);
 		layoutCertificateImage = (FlowLayout) findViewById(R.id.layoutCertificateImage);
 
-		getIntent().getIntExtra("type", 0);
-
 		// A "投诉" case hides the yes/no choice, so sftwts stays at its initial value for it.
 		if (info.getInfotype().equals("投诉")) {
 			complain.setVisibility(View.GONE);
@@ -186,8 +184,7 @@ public class ChangeInfoNextActivity extends Activity implements
 		time_tv.setText(info.getAcctime());
 		// Shows the content length against 200, e.g. 37 characters gives "37/200". onTextChanged
 		// keeps it up to date.
-		tv.setText(new StringBuilder().append(info.getApplidique().length())
-				.append("/").append(200));
+		tv.setText(info.getApplidique().length() + "/" + 200);
 
 		// Labels ending in "*" mark the fields that become required when the answer is "1".
 		if (info.getSftwts() != null && info.getSftwts().equals("1")) {
@@ -873,8 +870,7 @@ public class ChangeInfoNextActivity extends Activity implements
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		tv.setText(new StringBuilder().append(s.length()).append("/")
-				.append(200));
+		tv.setText(s.length() + "/" + 200);
 	}
 
 }

@@ -143,7 +143,6 @@ public class ComplainNextActivity extends Activity implements OnClickListener,Te
 		imageAddIcon = (ImageView)findViewById(R.id.imageAddIcon);
 		layoutCertificateImage = (FlowLayout)findViewById(R.id.layoutCertificateImage);
 		
-		getIntent().getIntExtra("type", 0);
 		if(getIntent().getStringExtra("TYPE").equals("0")){//消费投诉
 			// For consumer complaints the yes/no row is hidden, so sftwts stays at its default
 			// "0".
@@ -377,7 +376,7 @@ public class ComplainNextActivity extends Activity implements OnClickListener,Te
 				})
 				.setNegativeButton("相册", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which){
-						Intent i = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+						Intent i = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 						startActivityForResult(i, RESULT_LOAD_IMAGE);
 					}
 				})

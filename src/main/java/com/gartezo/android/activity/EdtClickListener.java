@@ -4,7 +4,7 @@ package com.gartezo.android.activity;
  * Implementers decide what EdtFocus and EdtUnFocus do.
  */
 public interface EdtClickListener {
-	public abstract void EdtFocus();
+	void EdtFocus();
 
-	public abstract void EdtUnFocus();
+	void EdtUnFocus();
 }

@@ -95,7 +95,7 @@ public class LoginActivity extends Activity {
 				HttpUtil.post("user/login.do", params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
-						Log.e("login", new String(bytes).toString());
+						Log.e("login", new String(bytes));
 						progressDialog.dismiss();
 						HttpResult result = HttpUtil.buildResult(bytes);
 						if (result.isSuccess()) {

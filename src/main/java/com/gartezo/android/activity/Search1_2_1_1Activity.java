@@ -50,8 +50,7 @@ public class Search1_2_1_1Activity extends Activity {
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("TYPE", 1);
-				Intent intent;
-				intent = new Intent(Search1_2_1_1Activity.this, InstructionActivity.class);
+				Intent intent = new Intent(Search1_2_1_1Activity.this, InstructionActivity.class);
 				intent.putExtra("data", bundle);
 				intent.putExtra("from", true);
 				// search1_2 stays null until a response is parsed, so a tap before that sends a

@@ -57,11 +57,10 @@ public class HttpResult {
 	}
 
 	/**
-	 * Appending to a StringBuilder turns a null ret into "null", so this never throws; only a ret
-	 * of exactly "0" counts as success.
+	 * A missing (null) ret is no success; only a ret of exactly "0" counts as success.
 	 */
 	public boolean isSuccess() {
-		return RET_SUCCESS.equals(new StringBuilder().append(ret).toString());
+		return RET_SUCCESS.equals(ret);
 	}
 
 	public Object get(String key) {

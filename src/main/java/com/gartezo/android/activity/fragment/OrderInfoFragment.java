@@ -1,5 +1,6 @@
 package com.gartezo.android.activity.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
@@ -171,10 +172,10 @@ public class OrderInfoFragment extends Fragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Handles only the gallery pick started by initImageChooseEvent.
 		// 没选图片就返回时, 打开相册时占的名额还回去
-		if (requestCode == RESULT_LOAD_IMAGE && getActivity().RESULT_OK != resultCode) {
+		if (requestCode == RESULT_LOAD_IMAGE && Activity.RESULT_OK != resultCode) {
 			IMAGE_NUM--;
 		}
-		if (requestCode == RESULT_LOAD_IMAGE && getActivity().RESULT_OK == resultCode && null != data) {
+		if (requestCode == RESULT_LOAD_IMAGE && Activity.RESULT_OK == resultCode && null != data) {
 			Uri selectedImage = data.getData();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
@@ -454,7 +455,7 @@ public class OrderInfoFragment extends Fragment {
 				// The cap of 5 is checked before the picker opens. The count rises on launch and
 				// falls when the pick is cancelled or a thumbnail is removed.
 				if (IMAGE_NUM < 5) {
-					Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+					Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					startActivityForResult(i, RESULT_LOAD_IMAGE);
 					IMAGE_NUM++;
 				} else {
@@ -511,7 +512,7 @@ public class OrderInfoFragment extends Fragment {
 		String sfimg = srcs.size() == 0 ? "0" : "1";
 
 		map.put("sfimg", sfimg);
-		map.put("infotype", new StringBuilder().append(type).toString());
+		map.put("infotype", String.valueOf(type));
 		// xtsjlx 系统数据类型
 		map.put("xtsjlx", "1");
 
@@ -775,7 +776,7 @@ public class OrderInfoFragment extends Fragment {
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				progressDialog.dismiss();
 				Log.d("图片结果", responseBody == null ? "" : new String(responseBody));
-				Log.d("失败", new StringBuilder().append(statusCode).toString());
+				Log.d("失败", String.valueOf(statusCode));
 				if (error != null) {
 					Toast.makeText(getActivity(), getString(R.string.error_submit), Toast.LENGTH_SHORT).show();
 					error.printStackTrace();
