@@ -468,21 +468,21 @@ public class ChangeInfoNextActivity extends Activity implements
 	private void submitData() {
 		if (info.getInfotype().equals("投诉")) {
 			if (goods_name_edt.getText().toString().trim().equals("")) {
-				Toast.makeText(this, "请输商品名称", 1).show();
+				Toast.makeText(this, "请输商品名称", Toast.LENGTH_LONG).show();
 			} else if (brand_name_edt.getText().toString().trim().equals("")) {
-				Toast.makeText(this, "请输品牌名称", 1).show();
+				Toast.makeText(this, "请输品牌名称", Toast.LENGTH_LONG).show();
 			} else if (money_edt.getText().toString().trim().equals("")) {
-				Toast.makeText(this, "请输涉及金额", 1).show();
+				Toast.makeText(this, "请输涉及金额", Toast.LENGTH_LONG).show();
 			} else {
 				if (getIntent().getStringExtra("salemode").equals("11")) {
 					if (content_edt.getText().toString().trim().equals("")) {
-						Toast.makeText(this, "请输内容详情", 1).show();
+						Toast.makeText(this, "请输内容详情", Toast.LENGTH_LONG).show();
 					} else {
 						commit();
 					}
 				} else {
 					if (content_edt.getText().toString().trim().equals("")) {
-						Toast.makeText(this, "请输内容详情", 1).show();
+						Toast.makeText(this, "请输内容详情", Toast.LENGTH_LONG).show();
 					} else {
 						commit();
 					}
@@ -491,22 +491,22 @@ public class ChangeInfoNextActivity extends Activity implements
 		} else {
 			if (sftwts.equals("1")) {
 				if (goods_name_edt.getText().toString().trim().equals("")) {
-					Toast.makeText(this, "请输商品名称", 1).show();
+					Toast.makeText(this, "请输商品名称", Toast.LENGTH_LONG).show();
 				} else if (brand_name_edt.getText().toString().trim()
 						.equals("")) {
-					Toast.makeText(this, "请输品牌名称", 1).show();
+					Toast.makeText(this, "请输品牌名称", Toast.LENGTH_LONG).show();
 				} else if (money_edt.getText().toString().trim().equals("")) {
-					Toast.makeText(this, "请输涉及金额", 1).show();
+					Toast.makeText(this, "请输涉及金额", Toast.LENGTH_LONG).show();
 				} else {
 					if (getIntent().getStringExtra("salemode").equals("11")) {
 						if (content_edt.getText().toString().trim().equals("")) {
-							Toast.makeText(this, "请输内容详情", 1).show();
+							Toast.makeText(this, "请输内容详情", Toast.LENGTH_LONG).show();
 						} else {
 							commit();
 						}
 					} else {
 						if (content_edt.getText().toString().trim().equals("")) {
-							Toast.makeText(this, "请输内容详情", 1).show();
+							Toast.makeText(this, "请输内容详情", Toast.LENGTH_LONG).show();
 						} else {
 							commit();
 						}
@@ -514,7 +514,7 @@ public class ChangeInfoNextActivity extends Activity implements
 				}
 			} else {
 				if (content_edt.getText().toString().trim().equals("")) {
-					Toast.makeText(this, "请输内容详情", 1).show();
+					Toast.makeText(this, "请输内容详情", Toast.LENGTH_LONG).show();
 				} else {
 					commit();
 				}
@@ -714,7 +714,7 @@ public class ChangeInfoNextActivity extends Activity implements
 				MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		intent.putExtra("query_code", queryCode);
-		Toast.makeText(this, "提交成功", 1).show();
+		Toast.makeText(this, "提交成功", Toast.LENGTH_LONG).show();
 		startActivity(intent);
 	}
 

@@ -595,7 +595,7 @@ public class ComplainNextActivity extends Activity implements OnClickListener,Te
 		Intent intent = new Intent(ComplainNextActivity.this, MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		intent.putExtra("query_code", code);
-		Toast.makeText(ComplainNextActivity.this, "提交成功", 1).show();
+		Toast.makeText(ComplainNextActivity.this, "提交成功", Toast.LENGTH_LONG).show();
 		startActivity(intent);
 	}
 	/**

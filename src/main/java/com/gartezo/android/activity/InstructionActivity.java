@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.gartezo.android.base.Constants;
 import com.gartezo.android.util.ActionUtil;
 import com.gartezo.android.util.LoginUtil;
 import com.gartezo.android.widget.NavigatorBar;
@@ -42,7 +43,7 @@ public class InstructionActivity extends Activity {
 			type = data.getInt("TYPE");
 		}
 		int title_id;
-		if (type == 1) {
+		if (type == Constants.CASE_TYPE_INVOPT) {
 			title_id = R.string.complaint;
 		} else {
 			title_id = R.string.report;
@@ -106,7 +107,7 @@ public class InstructionActivity extends Activity {
 			}
 		});
 		String url = "file:///android_asset/notice_invopt.htm";
-		if (type == 2) {
+		if (type == Constants.CASE_TYPE_REPORT) {
 			url = "file:///android_asset/notice_report.htm";
 		}
 		if (getIntent().getBooleanExtra("from", false)) {
@@ -119,7 +120,7 @@ public class InstructionActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (type == 1) {
+				if (type == Constants.CASE_TYPE_INVOPT) {
 					Intent intent = new Intent(InstructionActivity.this,
 							ComplainUserInfoActivity.class);
 					intent.putExtra("TYPE", "0");
@@ -133,7 +134,7 @@ public class InstructionActivity extends Activity {
 
 					startActivity(intent);
 					finish();
-				} else if (type == 2) {
+				} else if (type == Constants.CASE_TYPE_REPORT) {
 					Intent intent = new Intent(InstructionActivity.this,
 							ComplainUserInfoActivity.class);
 					intent.putExtra("TYPE", "1");
@@ -165,7 +166,7 @@ public class InstructionActivity extends Activity {
 				hiddenPopupReportType();
 				Intent intent = new Intent(InstructionActivity.this, MakingComplaintsActivity.class);
 				intent.putExtra("TYPE", type);
-				intent.putExtra("TYPE_REPORT", 0);
+				intent.putExtra("TYPE_REPORT", Constants.REPORT_TYPE_ANON);
 				startActivity(intent);
 				finish();
 			}
@@ -178,7 +179,7 @@ public class InstructionActivity extends Activity {
 				if (LoginUtil.validteLogin(InstructionActivity.this)) {
 					Intent intent = new Intent(InstructionActivity.this, MakingComplaintsActivity.class);
 					intent.putExtra("TYPE", type);
-					intent.putExtra("TYPE_REPORT", 1);
+					intent.putExtra("TYPE_REPORT", Constants.REPORT_TYPE_NAME);
 					startActivity(intent);
 					finish();
 				} else {

@@ -146,7 +146,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.RelativeLayout1:
 			Bundle data = new Bundle();
-			data.putInt("TYPE", 1);
+			data.putInt("TYPE", Constants.CASE_TYPE_INVOPT);
 			if (LoginUtil.validteLogin(MainActivity.this)) {
 				Intent intent = new Intent(MainActivity.this, InstructionActivity.class);
 				intent.putExtra("data", data);
@@ -158,7 +158,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			break;
 		case R.id.RelativeLayout2:
 			Bundle data1 = new Bundle();
-			data1.putInt("TYPE", 2);
+			data1.putInt("TYPE", Constants.CASE_TYPE_REPORT);
 			if (LoginUtil.validteLogin(MainActivity.this)) {
 				Intent intent = new Intent(MainActivity.this, InstructionActivity.class);
 				intent.putExtra("data", data1);
@@ -256,7 +256,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
-				Toast.makeText(MainActivity.this, "你有新消息，请去查看", 0).show();
+				Toast.makeText(MainActivity.this, "你有新消息，请去查看", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};

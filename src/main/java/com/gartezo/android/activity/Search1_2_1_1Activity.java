@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.gartezo.android.base.Constants;
 import com.gartezo.android.entity.Search1_2_1;
 import com.gartezo.android.util.HttpUtil;
 import com.gartezo.android.widget.NavigatorBar;
@@ -49,7 +50,7 @@ public class Search1_2_1_1Activity extends Activity {
 		layout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
-				bundle.putInt("TYPE", 1);
+				bundle.putInt("TYPE", Constants.CASE_TYPE_INVOPT);
 				Intent intent = new Intent(Search1_2_1_1Activity.this, InstructionActivity.class);
 				intent.putExtra("data", bundle);
 				intent.putExtra("from", true);

@@ -43,6 +43,7 @@ import com.wefika.flowlayout.FlowLayout;
 import com.gartezo.android.activity.QueryCodeActivity;
 import com.gartezo.android.activity.R;
 import com.gartezo.android.activity.adpater.FormItemAdapter;
+import com.gartezo.android.base.Constants;
 import com.gartezo.android.entity.FormItem;
 import com.gartezo.android.entity.HttpResult;
 import com.gartezo.android.util.ContextUtil;
@@ -101,8 +102,8 @@ public class OrderInfoFragment extends Fragment {
 
 	private int imageKey = 100;
 	private int IMAGE_NUM = 0;
-	private int type = 1;
-	private int reportType = 0;
+	private int type = Constants.CASE_TYPE_INVOPT;
+	private int reportType = Constants.REPORT_TYPE_ANON;
 	private String tipConfirm = null;
 	public static final String KEY_ORDER_ID = "k_order_id";
 	public static final String KEY_SALE_MODE = "k_sale_mode";
@@ -129,9 +130,9 @@ public class OrderInfoFragment extends Fragment {
 		Intent intent = getActivity().getIntent();
 		// Defaults when extras are missing: TYPE 1 and TYPE_REPORT 0. They select the confirm
 		// text, the source page, the extra fields and the result screen.
-		type = intent.getIntExtra("TYPE", 1);
-		reportType = intent.getIntExtra("TYPE_REPORT", 0);
-		tipConfirm = (type == 1) ? getString(R.string.tip_making_complaints_confirm) : getString(R.string.tip_making_report_confirm);
+		type = intent.getIntExtra("TYPE", Constants.CASE_TYPE_INVOPT);
+		reportType = intent.getIntExtra("TYPE_REPORT", Constants.REPORT_TYPE_ANON);
+		tipConfirm = (type == Constants.CASE_TYPE_INVOPT) ? getString(R.string.tip_making_complaints_confirm) : getString(R.string.tip_making_report_confirm);
 
 		initGoodsForm();
 		initPopupSaleMode();
@@ -518,14 +519,14 @@ public class OrderInfoFragment extends Fragment {
 
 		/* 判断是否投诉或者非投诉 */
 		// 投诉
-		if (type == 1) {
+		if (type == Constants.CASE_TYPE_INVOPT) {
 			map.put("userdm", ContextUtil.getValue(getActivity(), "userdm"));
 			map.put("sfnm", "0");
 		}
 		// 其他选项(举报 求助)
-		else if (type == 2) {
+		else if (type == Constants.CASE_TYPE_REPORT) {
 			String sfnm = "1";
-			if (reportType == 1) {
+			if (reportType == Constants.REPORT_TYPE_NAME) {
 				map.put("userdm", ContextUtil.getValue(getActivity(), "userdm"));
 				sfnm = "0";
 			}
@@ -551,7 +552,7 @@ public class OrderInfoFragment extends Fragment {
 		Fragment fragment;
 		// The page holding the complained-object list is fragment 1 for type 2 with reportType 1,
 		// otherwise fragment 0. The ViewPager index in the runnable below must match this choice.
-		if (type == 2 && reportType == 1) {
+		if (type == Constants.CASE_TYPE_REPORT && reportType == Constants.REPORT_TYPE_NAME) {
 			fragment = fragments.get(1);
 		} else {
 			fragment = fragments.get(0);
@@ -580,7 +581,7 @@ public class OrderInfoFragment extends Fragment {
 							ViewPager viewPager = (ViewPager) getActivity().findViewById(R.id.viewPagerMakingComplaints);
 							int idx = 0;
 
-							if (type == 2 && reportType == 1) {
+							if (type == Constants.CASE_TYPE_REPORT && reportType == Constants.REPORT_TYPE_NAME) {
 								idx = 1;
 							}
 							viewPager.setCurrentItem(idx);
@@ -850,7 +851,7 @@ public class OrderInfoFragment extends Fragment {
 	 * dialog that cannot be cancelled and closes the activity on OK.
 	 */
 	private void toResultAct(String queryCode, String tip) {
-		if (type == 2 && reportType == 0) {
+		if (type == Constants.CASE_TYPE_REPORT && reportType == Constants.REPORT_TYPE_ANON) {
 			// 显示查询码
 			Intent intent = new Intent(getActivity(), QueryCodeActivity.class);
 			intent.putExtra("query_code", queryCode);
