@@ -81,9 +81,9 @@ public class CaseItemandMsgActivity extends FragmentActivity {
         List<Fragment> fragments = new ArrayList<Fragment>();
         fragments.add(new DetialFragment());
         fragments.add(new MsgFragment());
-        int c = tabWidgetStatus.getTabCount();
+        int tabCount = tabWidgetStatus.getTabCount();
 
-        for (int i = 0; i < c; i++) {
+        for (int i = 0; i < tabCount; i++) {
             View tabView = tabWidgetStatus.getChildTabViewAt(i);
             tabView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -225,9 +225,9 @@ public class CaseItemandMsgActivity extends FragmentActivity {
                 try {
                     object = new JSONObject(s);
                     if (object.getString("ret").equals("0")) {
-                        String string = object.getString("data");
+                        String data = object.getString("data");
                         Gson gson = new Gson();
-                        info = gson.fromJson(string, Info.class);
+                        info = gson.fromJson(data, Info.class);
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();

@@ -174,9 +174,9 @@ public class ChangeInfoActivity extends Activity implements OnClickListener,
 		try {
 			// Any failure reading the saved first-login data is printed, and the screen closes below.
 			FileInputStream input = this.openFileInput("first_login");
-			ObjectInputStream out = new ObjectInputStream(input);
-			bean = (FirstBean) out.readObject();
-			out.close();
+			ObjectInputStream in = new ObjectInputStream(input);
+			bean = (FirstBean) in.readObject();
+			in.close();
 			firstBean_list = bean.getDataqy();
 			myAdapter = new MyAdapter(firstBean_list);
 			info_list.setAdapter(myAdapter);
@@ -428,7 +428,7 @@ public class ChangeInfoActivity extends Activity implements OnClickListener,
 		}
 	}
 
-	private void initPopupWindow(final int style) {
+	private void initPopupWindow(final int listType) {
 
 		View popupWindowView = LayoutInflater.from(this).inflate(
 				R.layout.complain_pop, null);
@@ -447,7 +447,7 @@ public class ChangeInfoActivity extends Activity implements OnClickListener,
 		// The CityAdapter constructor refills the shared strings list, and both wheel listeners
 		// below index into it, so the wheel and the labels always come from the most recently
 		// built adapter.
-		cities.setViewAdapter(new CityAdapter(this, bean, style));
+		cities.setViewAdapter(new CityAdapter(this, bean, listType));
 		cities.setCurrentItem(0);
 
 		// A new popup is built on every tap of the region or channel row.
@@ -474,7 +474,7 @@ public class ChangeInfoActivity extends Activity implements OnClickListener,
 			@Override
 			public void onClick(View v) {
 				screenPop.dismiss();
-				switch (style) {
+				switch (listType) {
 				case 0:
 					// place is only filled when the wheel moves or an item is tapped, so
 					// confirming untouched leaves it empty and triggers the fallback below.
@@ -591,10 +591,10 @@ public class ChangeInfoActivity extends Activity implements OnClickListener,
 			return view;
 		}
 
-		public CityAdapter(Context context, FirstBean bean, int Style) {
+		public CityAdapter(Context context, FirstBean bean, int listType) {
 			super(context, R.layout.city_holo_layout, 0);
 			setItemTextResource(R.id.city_name);
-			switch (Style) {
+			switch (listType) {
 			case 0:
 				strings.clear();
 				firstBeans = bean.getDatadq();

@@ -165,9 +165,9 @@ public class ComplainActivity extends Activity implements OnClickListener,
 		/** 读取启动时保存的企业, 地区, 渠道 */
 		try {
 			FileInputStream input = this.openFileInput("first_login");
-			ObjectInputStream out = new ObjectInputStream(input);
-			bean = (FirstBean) out.readObject();
-			out.close();
+			ObjectInputStream in = new ObjectInputStream(input);
+			bean = (FirstBean) in.readObject();
+			in.close();
 			firstBean_list = bean.getDataqy();
 			myAdapter = new MyAdapter(firstBean_list);
 			info_list.setAdapter(myAdapter);
@@ -327,7 +327,7 @@ public class ComplainActivity extends Activity implements OnClickListener,
 				});
 	}
 
-	private void initPopupWindow(final int style) {
+	private void initPopupWindow(final int listType) {
 
 		View popupWindowView = LayoutInflater.from(this).inflate(
 				R.layout.complain_pop, null);
@@ -344,7 +344,7 @@ public class ComplainActivity extends Activity implements OnClickListener,
 		cities.setWheelBackground(R.drawable.wheel_bg_holo);
 		cities.setWheelForeground(R.drawable.wheel_val_holo);
 		// CityAdapter 重新填充 strings, 滚轮的监听也从 strings 取文字
-		cities.setViewAdapter(new CityAdapter(this, bean, style));
+		cities.setViewAdapter(new CityAdapter(this, bean, listType));
 		cities.setCurrentItem(0);
 
 		screenPop = new PopupWindow(popupWindowView,
@@ -368,7 +368,7 @@ public class ComplainActivity extends Activity implements OnClickListener,
 			@Override
 			public void onClick(View v) {
 				screenPop.dismiss();
-				switch (style) {
+				switch (listType) {
 				case 0:
 					// 没有滚动或点选时 place 为空, 取第一个地区
 					business_address_tv.setText(place.getText());
@@ -463,10 +463,10 @@ public class ComplainActivity extends Activity implements OnClickListener,
 			return strings.size();
 		}
 
-		public CityAdapter(Context context, FirstBean bean, int Style) {
+		public CityAdapter(Context context, FirstBean bean, int listType) {
 			super(context, R.layout.city_holo_layout, 0);
 			setItemTextResource(R.id.city_name);
-			switch (Style) {
+			switch (listType) {
 			case 0:
 				strings.clear();
 				firstBeans = bean.getDatadq();

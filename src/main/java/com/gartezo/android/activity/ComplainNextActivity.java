@@ -608,9 +608,9 @@ public class ComplainNextActivity extends Activity implements OnClickListener,Te
 			// The cast relies on the flow layout holding only ImageViews; any other child type
 			// would throw here.
 			ImageView iv = (ImageView) layoutCertificateImage.getChildAt(i);
-			Object obj = iv.getTag();
-			if (obj != null) {
-				images.add(obj.toString());
+			Object src = iv.getTag();
+			if (src != null) {
+				images.add(src.toString());
 			}
 		}
 		return images;

@@ -53,7 +53,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private boolean exit_flag;
 	private RelativeLayout layout1,layout2,layout3,layout4,layout5,layout6;
 	private ImageView person_icon;
-	VersionUpdate vp;
+	VersionUpdate versionUpdate;
 	Bundle bundle;
 
 	@Override
@@ -64,12 +64,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		JPushInterface.setDebugMode(true);
 		JPushInterface.init(this);
 		//版本自动更新
-		vp = new VersionUpdate(this);
-		vp.getNewVersion(new View.OnClickListener() {
+		versionUpdate = new VersionUpdate(this);
+		versionUpdate.getNewVersion(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				vp.dl.cancel();
-				vp.downLoadApk(vp.downUrl,null);
+				versionUpdate.dl.cancel();
+				versionUpdate.downLoadApk(versionUpdate.downUrl,null);
 			}
 		});
 		

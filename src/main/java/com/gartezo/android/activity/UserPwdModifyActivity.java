@@ -82,10 +82,10 @@ public class UserPwdModifyActivity extends Activity {
                         String pwdString = MD5EncryptUtils.getDigest(oldpwd);
 
                         String newpwd = userMap.get("newpwd").trim();
-                        String pwdConfirmString = Base64.byteArrayToBase64(newpwd.getBytes());
+                        String newPwdString = Base64.byteArrayToBase64(newpwd.getBytes());
 
                         userMap.put("pwd", pwdString);
-                        userMap.put("newpwd", pwdConfirmString);
+                        userMap.put("newpwd", newPwdString);
 
                         submit(userMap);
                     }

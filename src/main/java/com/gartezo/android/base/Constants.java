@@ -67,8 +67,8 @@ public class Constants {
     public static final String CHECK_RESET = "user/checkAndReset.do";
 
     public static final String FIRST_LOGIN = "begin/getBeginData.do";
-    public static final String XIAO_FEI = "xfdt/getXfdtxx.do";//消费动态详情
-    public static final String XIAO_FEI_DT = "xfdt/getXfdtDT.do";//消费动态列表
+    public static final String XIAO_FEI = "xfdt/getXfdtxx.do";//消费动态列表
+    public static final String XIAO_FEI_DT = "xfdt/getXfdtDT.do";//消费动态详情
     // 查询1.1：法律
     public static final String SEARCH1_1 = "law/getLawXx.do";
 

@@ -21,15 +21,13 @@ public class ContextUtil {
 	public static String getValue(Context context,String key){
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				"appPreference", Context.MODE_PRIVATE);
-		String userid = sharedPreferences.getString(key, "");
-		return userid;
+		return sharedPreferences.getString(key, "");
 	}
 	
 	public static long getLongValue(Context context,String key){
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				"appPreference", Context.MODE_PRIVATE);
-		Long val = sharedPreferences.getLong(key, -1);
-		return val;
+		return sharedPreferences.getLong(key, -1);
 	}
 	
 	public static void setValue(Context context,String key,String value){

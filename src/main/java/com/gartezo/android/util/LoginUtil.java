@@ -11,9 +11,9 @@ public class LoginUtil {
 		String userid = ContextUtil.getValue(context, "userid");
 		if (!TextUtils.isEmpty(userid)) {
 			long actime = ContextUtil.getLongValue(context, "actime");
-			long temp = (System.currentTimeMillis() - actime) / 1000;
-			Log.e("validteLogin", userid + "," + temp);
-			if (temp <= 3600) {
+			long seconds = (System.currentTimeMillis() - actime) / 1000;
+			Log.e("validteLogin", userid + "," + seconds);
+			if (seconds <= 3600) {
 				valid = true;
 			}
 		}

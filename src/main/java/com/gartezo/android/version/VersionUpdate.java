@@ -73,13 +73,13 @@ public class VersionUpdate {
 
 	/** 按点分的各段数字比较, server 比 local 新时为 true */
 	private boolean isNewer(String server, String local) {
-		String[] s = server.split("\\.");
-		String[] l = local.split("\\.");
-		for (int i = 0; i < Math.max(s.length, l.length); i++) {
-			int a = part(s, i);
-			int b = part(l, i);
-			if (a != b) {
-				return a > b;
+		String[] serverParts = server.split("\\.");
+		String[] localParts = local.split("\\.");
+		for (int i = 0; i < Math.max(serverParts.length, localParts.length); i++) {
+			int serverPart = part(serverParts, i);
+			int localPart = part(localParts, i);
+			if (serverPart != localPart) {
+				return serverPart > localPart;
 			}
 		}
 		return false;

@@ -110,8 +110,8 @@ public class ListItemAdapter extends BaseAdapter {
     /**
      * Acts on whichever row the holder field last pointed to.
      */
-    public void setBackTextColor(int _Color_flag){
-    	holder.textCount.setTextColor(_Color_flag);
+    public void setBackTextColor(int color){
+    	holder.textCount.setTextColor(color);
     }
 	ViewHolder holder;
 	class ViewHolder {

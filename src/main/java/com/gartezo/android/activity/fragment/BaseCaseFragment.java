@@ -143,17 +143,17 @@ public abstract class BaseCaseFragment extends Fragment {
 				// The case id and state come from the row's bound TextViews, so they depend on the
 				// SimpleAdapter mapping.
 				TextView textCaseId = (TextView)view.findViewById(R.id.caseid);
-				TextView sfkxg = (TextView)view.findViewById(R.id.sfkxg);
+				TextView textSfkxg = (TextView)view.findViewById(R.id.sfkxg);
 				String casebh = textCaseId.getText().toString();
 				Log.d("HZIC", "casebh: "+casebh);
 				Intent intent=new Intent(getActivity(),
 						CaseItemandMsgActivity.class);
 				intent.putExtra("casebh", casebh);
 				intent.putExtra("cxtype", 2);
-				TextView isComplete = (TextView) view.findViewById(R.id.state_tv);
+				TextView textState = (TextView) view.findViewById(R.id.state_tv);
 				// isComplete is 0 when the state text equals the literal or sfkxg is empty. It is
 				// 1 otherwise.
-				if(isComplete.getText().toString().equals("未处理") ||TextUtils.isEmpty(sfkxg.getText().toString())){
+				if(textState.getText().toString().equals("未处理") ||TextUtils.isEmpty(textSfkxg.getText().toString())){
 					intent.putExtra("isComplete",0);
 				}else{
 					intent.putExtra("isComplete",1);

@@ -61,9 +61,9 @@ public class ComplaintedObjFragment extends Fragment implements EdtClickListener
 		// printed, leaving info_list without an adapter and list null.
 		try{
 		FileInputStream fileInputStream = getActivity().openFileInput("first_login");
-		ObjectInputStream obj = new ObjectInputStream(fileInputStream);
-		FirstBean bean = (FirstBean) obj.readObject();
-		obj.close();
+		ObjectInputStream in = new ObjectInputStream(fileInputStream);
+		FirstBean bean = (FirstBean) in.readObject();
+		in.close();
 		list = bean.getDataqy();
 		info_list.setAdapter(new BaseAdapter() {
 			

@@ -494,12 +494,12 @@ public class OrderInfoFragment extends Fragment {
 		// Never rejects: fills in server-side fields and returns true. "2" is used for the shop
 		// label and for any label that matches none of the others.
 		String salemode = "2";
-		String temp = map.get("salemode");
-		if (temp.equals(getString(R.string.sale_mode_web))) {
+		String saleModeLabel = map.get("salemode");
+		if (saleModeLabel.equals(getString(R.string.sale_mode_web))) {
 			salemode = "11";
-		} else if (temp.equals(getString(R.string.sale_mode_tv))) {
+		} else if (saleModeLabel.equals(getString(R.string.sale_mode_tv))) {
 			salemode = "12";
-		} else if (temp.equals(getString(R.string.sale_mode_other))) {
+		} else if (saleModeLabel.equals(getString(R.string.sale_mode_other))) {
 			salemode = "19";
 		}
 
